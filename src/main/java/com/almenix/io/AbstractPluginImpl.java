@@ -272,7 +272,8 @@ public abstract class AbstractPluginImpl implements Plugin {
             Iterator iterFrom= localFileInfos.iterator ();
             Iterator iterTo = remoteFileInfos.iterator ();
             while (iterFrom.hasNext ()) {
-                put ((FileInfo)iterFrom.next (), (FileInfo)iterTo.next ());
+                FileInfo local = (FileInfo)iterFrom.next ();
+                put ((FileInfo)iterTo.next (), local);
             }
         } catch (Exception e) {
             throw new PluginException ("Could not update selected " + remoteFileInfos + " to " + localFileInfos + "; " +

@@ -64,9 +64,9 @@ public final class PluginClient {
         String localFolder = args[argIndex++];
 
         try {
-            // The local working directory starts as the process's current directory. lcd replaces
+            // The local working directory starts as the given local folder. lcd replaces
             // it, and lpwd, lls and every command that builds a local absolute path read it.
-            File local = new File(".");
+            File local = new File(localFolder);
 
             // The connection settings reach PluginFactory.create as one map keyed by name. The
             // port is always 21 and passive is always true, whichever protocol was chosen.
@@ -83,6 +83,7 @@ public final class PluginClient {
             client = PluginFactory.create(conn);
 
             System.out.println("Connected to " + server + ".");
+            client.changeDirectory(remoteFolder);
 
             BufferedReader reader = new BufferedReader(
                                             new InputStreamReader(System.in));
@@ -102,7 +103,7 @@ public final class PluginClient {
                         System.out.print("PC > ");
                         line = reader.readLine();
                         if (line == null) {
-                            continue;
+                            break loop;
                         }
                         // Trimming first makes a line of only spaces count as empty. That
                         // guarantees nextToken below finds at least one token and never throws
@@ -1571,7 +1572,7 @@ public final class PluginClient {
                         System.out.print("PC > ");
                         line = reader.readLine();
                         if (line == null) {
-                            continue;
+                            break loop;
                         }
                         line = line.trim();
                         if (line.length() <= 0) {

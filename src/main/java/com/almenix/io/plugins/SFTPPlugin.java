@@ -96,6 +96,9 @@ public class SFTPPlugin extends AbstractPluginImpl {
 		catch(JSchException je){
 			throw new PluginException("Could not connect to SFTP server "+je.getMessage());			
 		}		
+		catch(SftpException se){
+			throw new PluginException("Could not connect to SFTP server "+se.getMessage());
+		}
 	}
 	
 	private static class SFTP_UserInfo implements UserInfo 
@@ -450,7 +453,12 @@ public class SFTPPlugin extends AbstractPluginImpl {
 	}
 
 	public String getCurrentDirectory() throws PluginException {		
-		return sftp_channel.pwd();		
+		try {
+			return sftp_channel.pwd();		
+		}
+		catch (SftpException e) {
+			throw new PluginException("Could not get the working directory; " + e);
+		}
 	}
 
 	public Collection listFiles(String dir) throws PluginException {

@@ -1,6 +1,6 @@
 package com.almenix.nfx.wizard;
 
-import com.almenix.nfc.api.NFXJDialog;
+import com.almenix.nfx.ui.NFXJDialog;
 import com.almenix.nfx.ui.EtchedTopBorder;
 import com.almenix.nfx.util.ExceptionHandler;
 import com.almenix.nfx.util.ExternalError;
