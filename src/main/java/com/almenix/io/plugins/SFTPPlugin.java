@@ -311,7 +311,7 @@ public class SFTPPlugin extends AbstractPluginImpl {
 		}
 		try {
 			String remoteFile = resolveRemotePath(remote.getFileFullName());
-			SftpATTRS attrs = sftp_channel.stat(remoteFile);			
+			SftpATTRS attrs = sftp_channel.lstat(remoteFile);			
 			if (attrs.isDir()) {
 				Collection files = listFiles(remote.getFileFullName());
 				for (Iterator it = files.iterator(); it.hasNext();) {
@@ -609,7 +609,7 @@ public class SFTPPlugin extends AbstractPluginImpl {
 	public void putData(String remoteFilePath, InputStream in) throws PluginException {
 		OutputStream os = null;
 		try {
-			os = getOutputStream(remoteFilePath, true);
+			os = getOutputStream(remoteFilePath, false);
 			byte[] chunk = new byte[BLOCKSIZE];
 			int count = 0;
 			while ((count = in.read(chunk)) > -1) {
@@ -643,11 +643,11 @@ public class SFTPPlugin extends AbstractPluginImpl {
 		}		
 		int currPerm = 0;
 		try{			
-			SftpATTRS attrs = sftp_channel.stat(file.getFileName());
+			SftpATTRS attrs = sftp_channel.stat(file.getFileFullName());
 			currPerm = attrs.getPermissions();
 		}
 		catch(SftpException e){
-			currPerm = -1;			
+			currPerm = 0;			
 		}		
 		int _perm = 0;
 		if (currPerm != 0) {
@@ -739,10 +739,38 @@ public class SFTPPlugin extends AbstractPluginImpl {
 		try {
 			String remotePath = resolveRemotePath(dir);
 			SftpATTRS attrs = sftp_channel.stat(remotePath);
-			return attrs.isDir() ?  false : attrs.isLink();
+			return !attrs.isDir();
 		}
 		catch (Exception e) {
 			return false;
 		}
 	}	
+
+	protected long getLastModifiedTime(String filePath) throws IOException {
+		try {
+			return ((long)sftp_channel.stat(resolveRemotePath(filePath)).getMTime())*1000;
+		}
+		catch (Exception e) {
+			throw new IOException("Could not get the modification time of " + filePath + "; " + e);
+		}
+	}
+
+	/* the newer side's modification time is given to the other side */
+	protected void synctime(FileInfo local, FileInfo remote) throws IOException {
+		File file = new File(local.getFileFullName());
+		if (file.exists()) {
+			long remoteTime = getLastModifiedTime(remote.getFileFullName());
+			if (remoteTime > file.lastModified()) {
+				file.setLastModified(remoteTime);
+			}
+			else {
+				try {
+					sftp_channel.setMtime(resolveRemotePath(remote.getFileFullName()), (int)(file.lastModified()/1000));
+				}
+				catch (Exception e) {
+					throw new IOException("Could not set the modification time of " + remote.getFileFullName() + "; " + e);
+				}
+			}
+		}
+	}
 }
