@@ -23,11 +23,12 @@ public class CustomClassLoader extends URLClassLoader {
     public Class loadClass(String className, boolean resolveIt) throws ClassNotFoundException {
             Class result;
 
-            result = null;
+            result = findLoadedClass( className );
 
             try {
                     // try and find the class in the URLs we are aware of
-                    result = findClass( className );
+                    if ( result == null )
+                            result = findClass( className );
             } catch ( ClassNotFoundException e ) {
                     // ignore and ...
             }

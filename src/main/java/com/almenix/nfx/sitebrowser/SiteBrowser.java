@@ -267,7 +267,6 @@ public class SiteBrowser
                TreeSelectionListener
 	{
 		private SiteBrowser dmSiteBrowser;
-		private ExceptionHandler dmExceptionHandler = null;
 
 		protected void finalize() throws Throwable
 		{
@@ -349,8 +348,10 @@ public class SiteBrowser
 		{
 			try
 			{
-				// When the selection is cleared the lead path is null. The exception is caught, so
-				// the stored selection keeps its old values and listeners are not called.
+				// When the selection is cleared the lead path is null: the stored selection keeps
+				// its old values and listeners are not called.
+				if (pTreeSelectionEvent.getNewLeadSelectionPath() == null)
+					return;
 				final SiteTreeNode node = (SiteTreeNode)pTreeSelectionEvent.getNewLeadSelectionPath().getLastPathComponent();
 				DNode o = (DNode)node.getUserObject();
 				dmSelectedNode = o;

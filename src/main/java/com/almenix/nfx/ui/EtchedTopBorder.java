@@ -120,7 +120,7 @@ public class EtchedTopBorder extends AbstractBorder
      */
     public Insets getBorderInsets(Component c)
     {
-     return new Insets(0,2,0,0);
+     return new Insets(2,0,0,0);
     }
 
 

@@ -86,10 +86,7 @@ public class NFXJDialog extends JDialog {
 
 		else if(e.getID() == WindowEvent.WINDOW_CLOSING)
 		{
-			// Returns without calling super, so registered WindowListeners never see windowClosing
-			// and the default close operation is not applied.
 			this.dispose();
-			return;
 		}
 
 		super.processWindowEvent(e);

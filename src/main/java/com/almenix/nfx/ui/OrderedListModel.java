@@ -29,7 +29,7 @@ public class OrderedListModel extends DefaultListModel implements Serializable {
 	 * are not done in order they were added.
 	 */
 	public void setOrdered(boolean bOrd){
-		if (!isOrdered()){
+		if (bOrd && !isOrdered()){
 			order();
 		}
 		_ordered = bOrd;

@@ -41,6 +41,7 @@ protected JComponent getDialogContentPane() {
 protected JTabbedPane getTabbedPane() {
 	if (mainTabbedPane == null){
 		mainTabbedPane = new JTabbedPane();
+		mainTabbedPane.addChangeListener(this);
 	}
 	return mainTabbedPane;
 }
@@ -78,8 +79,7 @@ protected boolean onOK() {
 		retVal = panel.onOK();
 	}
 	if (!retVal) return retVal; // got error
-	dispose();// go bye bye
-	return true;
+	return super.onOK();// go bye bye
 	}
 protected boolean onCancel() {
 	JTabbedPane tab = getTabbedPane();
@@ -90,8 +90,7 @@ protected boolean onCancel() {
 		retVal = panel.onCancel();
 	}
 	if (!retVal) return retVal;
-	dispose(); // go bye bye
-	return true;
+	return super.onCancel(); // go bye bye
 	}
 protected void init() throws Exception {
 	

@@ -135,10 +135,6 @@ public class WizardPageView extends JPanel {
 
 	}
 
-	/** Does nothing */
-	public void validate () {
-	}
-
 	public WizardPage getWizardPage() {
 		return dmWizardPage;
 	}
@@ -176,10 +172,6 @@ public class WizardPageView extends JPanel {
 		return dmContentPanel;
 	}
 
-	public boolean isValid() {
-		return true;
-	}
-
 	// Splits the text into at most anLines lines that fit the given width
 	private java.util.Vector toLines(
 		String asText,
@@ -191,7 +183,7 @@ public class WizardPageView extends JPanel {
 		int lnLength = 0;
 		int lnLine = 1;
 		int lnNullIndex = 0;
-		while ((lnNullIndex = clipIndexOf(asText, lnStart, anWidth, aFontMetrics)) != -1) {
+		while (lnStart < asText.length() && (lnNullIndex = clipIndexOf(asText, lnStart, anWidth, aFontMetrics)) != -1) {
 			lvLines.addElement(asText.substring(lnStart, lnStart + lnNullIndex));
 			lnStart = lnStart + lnNullIndex + 1;
 			if (lnLine == anLines) {
@@ -237,7 +229,7 @@ public class WizardPageView extends JPanel {
 				lnEnd = lnStart - 1;
 			}
 			else
-				lnEnd = lsSubString.length() - 1;
+				lnEnd = lsSubString.length();
 		}
 		return lnEnd;
 	}
@@ -321,8 +313,10 @@ public class WizardPageView extends JPanel {
 				aGraphics.drawString(lsSubTitleLine, lnLastLineWidth, lnStartHeight);
 				// Skips the drawn part plus the space it broke at; what remains wraps below at
 				// full width.
-				lsBullet = lsSubTitle.substring(lsSubTitleLine.length() + 1);
+				lsBullet = lsSubTitle.substring(Math.min(lsSubTitleLine.length() + 1, lsSubTitle.length()));
 			}
+			else
+				lsBullet = getModel().getInfoText();
  			Enumeration enumNextLines = toLines(lsBullet, lnWidth, 999, fmFontNormal).elements();
 				while (enumNextLines.hasMoreElements()) {
 					lnStartHeight += (dmTextYInc);
