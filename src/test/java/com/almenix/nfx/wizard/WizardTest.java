@@ -3,6 +3,7 @@ package com.almenix.nfx.wizard;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 
+import java.awt.BorderLayout;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Toolkit;
@@ -33,6 +34,7 @@ public class WizardTest {
 
 		protected WizardPageView createView() {
 			WizardPageView v = new WizardPageView(this);
+			v.getContentPanel().setLayout(new BorderLayout());
 			v.getContentPanel().add(control);
 			return v;
 		}
