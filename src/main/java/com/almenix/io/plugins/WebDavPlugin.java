@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collection;
-import java.util.Date;
+import java.util.Enumeration;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
@@ -22,8 +22,15 @@ import org.apache.commons.httpclient.HttpsURL;
 import org.apache.commons.httpclient.URIException;
 import org.apache.commons.httpclient.util.URIUtil;
 import org.apache.webdav.lib.PropertyName;
+import org.apache.webdav.lib.ResponseEntity;
 import org.apache.webdav.lib.WebdavFile;
 import org.apache.webdav.lib.WebdavResource;
+import org.apache.webdav.lib.methods.DepthSupport;
+import org.apache.webdav.lib.properties.CreationDateProperty;
+import org.apache.webdav.lib.properties.GetContentLengthProperty;
+import org.apache.webdav.lib.properties.GetLastModifiedProperty;
+import org.apache.webdav.lib.properties.LockDiscoveryProperty;
+import org.apache.webdav.lib.properties.ResourceTypeProperty;
 
 /**
  * WebDavPlugin implements the abstract functions from abstractPluginImpl
@@ -114,7 +121,7 @@ public class WebDavPlugin extends AbstractPluginImpl
 	public void changeToParentDirectory() throws PluginException 
 	{	
 		try {
-			webdavResource.setPath(checkUri(webdavResource.getHttpURL().getEscapedAboveHierPath(), true));
+			webdavResource.setPath(checkUri(getPath() + "../", true));
 			if( webdavResource.exists() == false)
 			{
 				// Point the resource back at the working directory before failing, so later
@@ -167,10 +174,9 @@ public class WebDavPlugin extends AbstractPluginImpl
 	 */
 	public String getCurrentDirectory() throws PluginException {
 		String dir = null;
-		// This returns the resource's path, not the stored working directory. directoryExists,
-		// isNonEmptyDirectory, fileExists and synctime leave the resource pointing at the resource
-		// they inspected, so the two can differ.
-		if((dir = webdavResource.getPath()) == null)
+		// The stored working directory, not the resource's path: directoryExists,
+		// isNonEmptyDirectory, fileExists and synctime leave the resource pointing elsewhere.
+		if((dir = getPath()) == null)
 			throw new PluginException("Could not get current working directory ");
 		return dir;
 	}
@@ -244,12 +250,6 @@ public class WebDavPlugin extends AbstractPluginImpl
 		catch(IOException e)
 		{
 			throw new PluginException("Could not get inputstream for file " + fName + "; " + e );
-		}
-		finally
-		{
-			// Restores the working directory as soon as the stream is opened, before any of its
-			// data is read.
-			try{webdavResource.setPath(getPath());}catch(Throwable t){}
 		}
 	}
 
@@ -600,14 +600,15 @@ public class WebDavPlugin extends AbstractPluginImpl
 		Vector srcFileArray = new Vector(2,2);
 		try 
 		{
-			// The resolved path is URL-decoded before it is set on the resource.
-			webdavResource.setPath(URIUtil.decode(checkUri(dirPath, true)));
-			WebdavResource [] arrResources = webdavResource.listWebdavResources();
-			int index = arrResources.length;
+			// The resolved path is URL-decoded. Its Depth-1 PROPFIND answers for it and each member.
+			String dir = URIUtil.decode(checkUri(dirPath, true));
+			Enumeration responses = webdavResource.propfindMethod(dir, DepthSupport.DEPTH_1);
 			// Entries are added in the reverse of the order the server returned them.
-			while( --index >= 0)
+			while( responses.hasMoreElements())
 			{
-				srcFileArray.addElement(createFileInfoFromWebdavResource(arrResources[index]));
+				ResponseEntity response = (ResponseEntity)responses.nextElement();
+				if( !URIUtil.decode(response.getHref()).equals(dir) )
+					srcFileArray.insertElementAt(createFileInfoFromResponse(response), 0);
 			}
 		} catch (HttpException e) {
 			throw new PluginException("Could not list directory " + dirPath + "; "+ e);
@@ -766,10 +767,14 @@ public class WebDavPlugin extends AbstractPluginImpl
 		{
 			str = (String)commands.elementAt(index);
 			String methodName = (String)methods.elementAt(index);
-			// Labels are matched ignoring case and the first match wins. Only the checkout and
-			// checkin methods are mapped, so any other method name does nothing.
+			// Labels are matched ignoring case and the first match wins. Only the lock, unlock,
+			// checkout and checkin methods are mapped, so any other method name does nothing.
 			if( str.equalsIgnoreCase(commandName))
 			{
+				if( "lock".equalsIgnoreCase(methodName))
+					lock(fileInfo);
+				if( "unlock".equalsIgnoreCase(methodName))
+					unlock(fileInfo);
 				if( "checkout".equalsIgnoreCase(methodName))
 					checkout(fileInfo);
 				if( "checkin".equalsIgnoreCase(methodName))
@@ -882,9 +887,7 @@ public class WebDavPlugin extends AbstractPluginImpl
 	protected boolean fileExists(String fileName) 
 	{
 		try {
-			// Unlike directoryExists, the name is used as given, without resolving it against the
-			// working directory.
-			webdavResource.setPath(fileName);
+			webdavResource.setPath(checkUri(fileName));
 			return (webdavResource.exists() && !webdavResource.isCollection());
 		} catch (HttpException e) {
 			return false;
@@ -895,8 +898,7 @@ public class WebDavPlugin extends AbstractPluginImpl
 
 	protected long getLastModifiedTime(String resourcePath) throws IOException
 	{
-		// The name is used as given, without resolving it against the working directory.
-		webdavResource.setPath(resourcePath);
+		webdavResource.setPath(checkUri(resourcePath));
 		return webdavResource.getGetLastModified(); 
 	}
 	
@@ -922,24 +924,36 @@ public class WebDavPlugin extends AbstractPluginImpl
 	
 	/**
 	 * Used internally by the plugin to convert the data
-	 * related to a <code>WebdavResource</code> to a 
+	 * of one PROPFIND response to a 
 	 * <code>FileInfo</code> entry
 	 */
-	private FileInfo createFileInfoFromWebdavResource(WebdavResource wd) throws URIException
+	private FileInfo createFileInfoFromResponse(ResponseEntity response) throws URIException
 	{
-		String wdname = URIUtil.decode(wd.getPath());
+		String wdname = URIUtil.decode(response.getHref()).replaceAll("/$", "");
 		FileInfo fileInfo = new FileInfo(); 
-		// The file path is the decoded resource path up to its last separator. For example,
-		// "/dav/docs/a.txt" gives "/dav/docs".
+		// The file path is the decoded href, less a trailing separator, up to its last separator.
+		// For example, "/dav/docs/a.txt" gives "/dav/docs".
 		fileInfo.setFilePath(wdname.substring(0, wdname.lastIndexOf(WebdavFile.davSeparator)));
-		fileInfo.setFileName(URIUtil.decode(wd.getDisplayName()));
-		fileInfo.setType(getResourceType(wd.isCollection()));
-		fileInfo.setFileSize(wd.getGetContentLength());
-		fileInfo.setFileCreationTime(new Date(wd.getCreationDate()));
-		fileInfo.setFileModificationTime(new Date(wd.getGetLastModified()));
+		fileInfo.setFileName(wdname.substring(wdname.lastIndexOf(WebdavFile.davSeparator) + 1));
+		boolean locked = false;
+		Enumeration properties = response.getProperties();
+		while( properties.hasMoreElements() )
+		{
+			Object property = properties.nextElement();
+			if( property instanceof ResourceTypeProperty )
+				fileInfo.setType(getResourceType(((ResourceTypeProperty)property).isCollection()));
+			if( property instanceof GetContentLengthProperty )
+				fileInfo.setFileSize(((GetContentLengthProperty)property).getLength());
+			if( property instanceof CreationDateProperty )
+				fileInfo.setFileCreationTime(((CreationDateProperty)property).getDate());
+			if( property instanceof GetLastModifiedProperty )
+				fileInfo.setFileModificationTime(((GetLastModifiedProperty)property).getDate());
+			if( property instanceof LockDiscoveryProperty )
+				locked = ((LockDiscoveryProperty)property).getActiveLocks() != null && ((LockDiscoveryProperty)property).getActiveLocks().length > 0;
+		}
 		// The lock state is shown as text taken from the resource bundle, so the bundle must
 		// define both keys.
-		String isLock = wd.isLocked()? webdavResources.getString("attributeLocked") : webdavResources.getString("attributeUnlocked");
+		String isLock = locked? webdavResources.getString("attributeLocked") : webdavResources.getString("attributeUnlocked");
 		fileInfo.setDescription(isLock);
 		/* Make sure that dialogs display for this type of attributes */
 		fileInfo.setPropertiesType("lockStatus");
