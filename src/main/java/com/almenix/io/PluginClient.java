@@ -2317,7 +2317,7 @@ public final class PluginClient {
                             } else if (stack.size() == 1) {
                                 String fromPath = null;
 
-                                fromPath = (String) stack.pop() + "/";
+                                fromPath = (String) stack.pop();
 
                                 client.remove(new FileInfo("", fromPath, false),
                                               true);
@@ -2425,8 +2425,8 @@ public final class PluginClient {
                                 sourceUrl = (String) stack.pop();
 
 
-                                client.put(new FileInfo("", sourceUrl, true),
-                                           new FileInfo("", desUrl, true));
+                                client.put(new FileInfo("", desUrl, true),
+                                           new FileInfo("", sourceUrl, true));
 
                                                
 
@@ -2613,12 +2613,12 @@ public final class PluginClient {
 
 
                                 Vector sourceFiles = new Vector(0, 1);
-                                sourceFiles.addElement(fileName3);
-                                sourceFiles.addElement(fileName4);
+                                sourceFiles.addElement(new FileInfo("", fileName3, true));
+                                sourceFiles.addElement(new FileInfo("", fileName4, true));
 
                                 Vector targetFiles = new Vector(0, 1);
-                                targetFiles.addElement(fileName);
-                                targetFiles.addElement(fileName2);
+                                targetFiles.addElement(new FileInfo("", fileName, true));
+                                targetFiles.addElement(new FileInfo("", fileName2, true));
 
                                 client.put(sourceFiles, targetFiles);
                                 
@@ -2649,12 +2649,12 @@ public final class PluginClient {
 
 
                                 Vector sourceFiles = new Vector(0, 1);
-                                sourceFiles.addElement(fileName2);
-                                sourceFiles.addElement(fileName4);
+                                sourceFiles.addElement(new FileInfo("", fileName2, true));
+                                sourceFiles.addElement(new FileInfo("", fileName4, true));
 
                                 Vector targetFiles = new Vector(0, 1);
-                                targetFiles.addElement(fileName);
-                                targetFiles.addElement(fileName3);
+                                targetFiles.addElement(new FileInfo("", fileName, true));
+                                targetFiles.addElement(new FileInfo("", fileName3, true));
 
                                 client.get(sourceFiles, targetFiles);
 
@@ -2744,12 +2744,14 @@ public final class PluginClient {
 
 
                                 Vector targetFiles = new Vector(0, 1);
-                                targetFiles.addElement(fileName);
-                                targetFiles.addElement(fileName2a);
+                                targetFiles.addElement(new FileInfo("", fileName, true));
+                                targetFiles.addElement(new FileInfo("", fileName2a, true));
+                                ((FileInfo) targetFiles.elementAt(0)).setFileModificationTime(new Date());
+                                ((FileInfo) targetFiles.elementAt(1)).setFileModificationTime(new Date());
 
                                 Vector sourceFiles = new Vector(0, 1);
-                                sourceFiles.addElement(fileName1a);
-                                sourceFiles.addElement(fileName1b);
+                                sourceFiles.addElement(new FileInfo("", fileName1a, true));
+                                sourceFiles.addElement(new FileInfo("", fileName1b, true));
 
                                 client.syncModificationTime(sourceFiles, targetFiles);
                                 
@@ -2781,12 +2783,12 @@ public final class PluginClient {
 
 
                                 Vector targetFiles = new Vector(0, 1);
-                                targetFiles.addElement(fileName);
-                                targetFiles.addElement(fileName2a);
+                                targetFiles.addElement(new FileInfo("", fileName, true));
+                                targetFiles.addElement(new FileInfo("", fileName2a, true));
 
                                 Vector sourceFiles = new Vector(0, 1);
-                                sourceFiles.addElement(fileName1a);
-                                sourceFiles.addElement(fileName1b);
+                                sourceFiles.addElement(new FileInfo("", fileName1a, true));
+                                sourceFiles.addElement(new FileInfo("", fileName1b, true));
 
                                 client.sync(sourceFiles, targetFiles);
                                 
@@ -2844,6 +2846,13 @@ public final class PluginClient {
                                 String fileName = null;
 
                                 fileName = (String) stack.pop() + "/";
+
+                                Vector files = (Vector) client.listFiles(fileName);
+                                for (int i = 0; i < files.size(); i++) {
+                                    FileInfo ft = (FileInfo) files.elementAt(i);
+                                    System.out.println(ft.getFileName() + " "
+                                                       + ft.getDescription());
+                                }
 
                             }
 
