@@ -771,25 +771,25 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 file.mkdir();
                 for (int i = 0; i < vector1.size(); i++)
                 {
-                    FTPFile fileInfo = (FTPFile) vector1.elementAt(i);
+                    FileInfo fileInfo = (FileInfo) vector1.elementAt(i);
                     // Listed names that are not a single plain entry are skipped. This keeps every
                     // local file inside s2.
-                    if (!isPlainEntryName(fileInfo.getName()))
+                    if (!isPlainEntryName(fileInfo.getFileName()))
                     {
                         continue;
                     }
                     if (fileInfo.isDirectory())
                     {
                         get(
-                          new FileInfo(s1, fileInfo.getName(), true),
-                          new FileInfo(s2, fileInfo.getName(), true)
+                          new FileInfo(s1, fileInfo.getFileName(), true),
+                          new FileInfo(s2, fileInfo.getFileName(), true)
                         );
                     }
                     else
                     {
                         get(
-                          new FileInfo(s1, fileInfo.getName(), false),
-                          new FileInfo(s2, fileInfo.getName(), false)
+                          new FileInfo(s1, fileInfo.getFileName(), false),
+                          new FileInfo(s2, fileInfo.getFileName(), false)
                         );
                     }
                 }
@@ -941,19 +941,19 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 
                 for (int i = 0; i < vector1.size(); i++)
                 {
-                    FTPFile fileInfo = (FTPFile) vector1.elementAt(i);
+                    FileInfo fileInfo = (FileInfo) vector1.elementAt(i);
                     if (fileInfo.isDirectory())
                     {
                         copy(
-                          new FileInfo(fromFilename, fileInfo.getName(), true),
-                          new FileInfo(toFilename, fileInfo.getName(), true)
+                          new FileInfo(fromFilename, fileInfo.getFileName(), true),
+                          new FileInfo(toFilename, fileInfo.getFileName(), true)
                         );
                     }
                     else
                     {
                         copy(
-                          new FileInfo(fromFilename, fileInfo.getName(), false),
-                          new FileInfo(toFilename, fileInfo.getName(), false)
+                          new FileInfo(fromFilename, fileInfo.getFileName(), false),
+                          new FileInfo(toFilename, fileInfo.getFileName(), false)
                         );
                     }
                 }
@@ -1581,26 +1581,26 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 file.mkdir();
                 for (int i = 0; i < vector1.size(); i++)
                 {
-                    FTPFile file1 = (FTPFile) vector1.elementAt(i);
-                    if (!isPlainEntryName(file1.getName()))
+                    FileInfo file1 = (FileInfo) vector1.elementAt(i);
+                    if (!isPlainEntryName(file1.getFileName()))
                     {
                         continue;
                     }
                     if (file1.isDirectory())
                     {
                         downloadIncremental(
-                          new FileInfo(s1, file1.getName(), true),
-                          new FileInfo(s2, file1.getName(), true),
+                          new FileInfo(s1, file1.getFileName(), true),
+                          new FileInfo(s2, file1.getFileName(), true),
                           lastUpdateDate
                         );
 					}
 					else
 					{
-					    if (file1.getTimestamp().getTime().getTime() > lastUpdateDate.getTime())
+					    if (file1.getFileModificationTime().getTime() > lastUpdateDate.getTime())
 					    {
                             get(
-                              new FileInfo(s1, file1.getName(), false),
-                              new FileInfo(s2, file1.getName(), false)
+                              new FileInfo(s1, file1.getFileName(), false),
+                              new FileInfo(s2, file1.getFileName(), false)
                             );
                         }
                     }
@@ -1609,9 +1609,9 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 			else
 			{
 			    Vector v = (Vector) listFiles(s1);
-			    FTPFile file1 = (FTPFile) v.elementAt(0);
+			    FileInfo file1 = (FileInfo) v.elementAt(0);
 
-			    if (file1.getTimestamp().getTime().getTime() > lastUpdateDate.getTime())
+			    if (file1.getFileModificationTime().getTime() > lastUpdateDate.getTime())
 			    {
                     get(from, to);
                 }
@@ -1670,10 +1670,10 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                                     Vector v = (Vector) listFiles(s2 + path_sep_string + file.getName());
                                     if (v.size() > 0)
                                     {
-                                        FTPFile ftpFile = (FTPFile) v.elementAt(0);
+                                        FileInfo ftpFile = (FileInfo) v.elementAt(0);
                                         if (ftpFile != null)
                                         {
-                                            lastModified = ftpFile.getTimestamp().getTime();
+                                            lastModified = ftpFile.getFileModificationTime();
                                         }
                                     }
                                     if (lastModified == null || file.lastModified() > lastModified.getTime())
@@ -1689,10 +1689,10 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 Vector v = (Vector) listFiles(s2);
                 if (v.size() > 0)
                 {
-                    FTPFile ftpFile = (FTPFile) v.elementAt(0);
+                    FileInfo ftpFile = (FileInfo) v.elementAt(0);
                     if (ftpFile != null)
                     {
-                        lastModified = ftpFile.getTimestamp().getTime();
+                        lastModified = ftpFile.getFileModificationTime();
                     }
                 }
                 if (lastModified == null || file.lastModified() > lastModified.getTime())
@@ -1729,8 +1729,8 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 f.mkdir();
                 for (int i = 0; i < v.size(); i++)
                 {
-                    FTPFile file1 = (FTPFile) v.elementAt(i);
-                    if (!isPlainEntryName(file1.getName()))
+                    FileInfo file1 = (FileInfo) v.elementAt(i);
+                    if (!isPlainEntryName(file1.getFileName()))
                     {
                         continue;
                     }
@@ -1741,24 +1741,24 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                         for (int j = 0; j < files.length; j++)
                         {
                             File file2 = files[j];
-                            if (file1.getName().equals(file2.getName()))
+                            if (file1.getFileName().equals(file2.getName()))
                             {
                                 lastModified = file2.lastModified();
                             }
                         }
-                        if (lastModified == 0 || file1.getTimestamp().getTime().getTime() > lastModified)
+                        if (lastModified == 0 || file1.getFileModificationTime().getTime() > lastModified)
                         {
                             get(
-                            	new FileInfo(s1, file1.getName(), false),
-                            	new FileInfo(s2, file1.getName(), false)
+                            	new FileInfo(s1, file1.getFileName(), false),
+                            	new FileInfo(s2, file1.getFileName(), false)
                             );
                         }
                     }
                     else
                     {
                         downloadModified(
-                            new FileInfo(s1, file1.getName(), true),
-                            new FileInfo(s2, file1.getName(), true)
+                            new FileInfo(s1, file1.getFileName(), true),
+                            new FileInfo(s2, file1.getFileName(), true)
                         );
                     }
                 }
@@ -1766,7 +1766,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             else
             {
                 Vector v = (Vector) listFiles(s1);
-                FTPFile file1 = (FTPFile) v.elementAt(0);
+                FileInfo file1 = (FileInfo) v.elementAt(0);
 
                 long lastModified = 0;
                 File f = new File(s2);
@@ -1774,7 +1774,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 {
                     lastModified = f.lastModified();
                 }
-                if (lastModified == 0 || file1.getTimestamp().getTime().getTime() > lastModified)
+                if (lastModified == 0 || file1.getFileModificationTime().getTime() > lastModified)
                 {
                     get(from, to);
                 }
@@ -1807,8 +1807,8 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 file.mkdir();
                 for (int i = 0; i < v.size(); i++)
                 {
-                    FTPFile file1 = (FTPFile) v.elementAt(i);
-                    if (!isPlainEntryName(file1.getName()))
+                    FileInfo file1 = (FileInfo) v.elementAt(i);
+                    if (!isPlainEntryName(file1.getFileName()))
                     {
                         continue;
                     }
@@ -1819,19 +1819,19 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                         for (int j = 0; j < files.length; j++)
                         {
                             File file2 = files[j];
-                            if (file1.getName().equals(file2.getName()))
+                            if (file1.getFileName().equals(file2.getName()))
                             {
                                 lastModified = file2.lastModified();
-                                if (file1.getTimestamp().getTime().getTime() > lastModified)
+                                if (file1.getFileModificationTime().getTime() > lastModified)
                                 {
-                                    file2.setLastModified(file1.getTimestamp().getTime().getTime());
+                                    file2.setLastModified(file1.getFileModificationTime().getTime());
                                 }
                                 else
                                 {
                                     Calendar calendar = Calendar.getInstance();
                                     Date date = new Date(lastModified);
                                     calendar.setTime(date);
-                                    file1.setTimestamp(calendar);
+                                    file1.setFileModificationTime(calendar.getTime());
                                 }
                             }
                         }
@@ -1839,20 +1839,20 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                     else
                     {
                         long lastModified = file.lastModified();
-                        if (file1.getTimestamp().getTime().getTime() > lastModified)
+                        if (file1.getFileModificationTime().getTime() > lastModified)
                         {
-                            file.setLastModified(file1.getTimestamp().getTime().getTime());
+                            file.setLastModified(file1.getFileModificationTime().getTime());
                         }
                         else
                         {
                             Calendar calendar = Calendar.getInstance();
                             Date date = new Date(lastModified);
                             calendar.setTime(date);
-                            file1.setTimestamp(calendar);
+                            file1.setFileModificationTime(calendar.getTime());
                         }
                         syncModificationTime(
-                          new FileInfo(s1, file1.getName(), true),
-                          new FileInfo(s2, file1.getName(), true)
+                          new FileInfo(s1, file1.getFileName(), true),
+                          new FileInfo(s2, file1.getFileName(), true)
                         );
                     }
                 }
@@ -1860,20 +1860,20 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             else
             {
                 long lastModified = 0;
-                FTPFile file1 = (FTPFile) v.elementAt(0);
-                if (file1.getName().equals(file.getName()))
+                FileInfo file1 = (FileInfo) v.elementAt(0);
+                if (file1.getFileName().equals(file.getName()))
                 {
                     lastModified = file.lastModified();
-                    if (file1.getTimestamp().getTime().getTime() > lastModified)
+                    if (file1.getFileModificationTime().getTime() > lastModified)
                     {
-                        file.setLastModified(file1.getTimestamp().getTime().getTime());
+                        file.setLastModified(file1.getFileModificationTime().getTime());
                     }
                     else
                     {
                         Calendar calendar = Calendar.getInstance();
                         Date date = new Date(lastModified);
                         calendar.setTime(date);
-                        file1.setTimestamp(calendar);
+                        file1.setFileModificationTime(calendar.getTime());
                     }
                 }
             }
