@@ -1082,8 +1082,8 @@ public final class PluginClient {
                                             + "/";
 
                                 try {
-                                    client.put(new FileInfo("", sourceUrl,
-                                            true), new FileInfo("", desUrl,
+                                    client.put(new FileInfo("", desUrl,
+                                            true), new FileInfo("", sourceUrl,
                                             true));
 
 

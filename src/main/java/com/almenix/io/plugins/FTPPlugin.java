@@ -865,8 +865,8 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                     if (file.isDirectory())
                     {
                         put(
-                          new FileInfo(s1, file.getName(), true),
-                          new FileInfo(s2, file.getName(), true)
+                          new FileInfo(s2, file.getName(), true),
+                          new FileInfo(s1, file.getName(), true)
                         );
                     }
                     else
@@ -1546,7 +1546,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             {
                 if (file.lastModified() > lastUpdateDate.getTime())
                 {
-                    put(from, to);
+                    put(to, from);
                 }
             }
         }
@@ -1697,7 +1697,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 }
                 if (lastModified == null || file.lastModified() > lastModified.getTime())
                 {
-                    put(from, to);
+                    put(to, from);
                 }
             }
         }
