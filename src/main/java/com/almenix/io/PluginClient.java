@@ -1315,12 +1315,12 @@ public final class PluginClient {
                                     // new Vector(0, 1) starts empty and grows one element at a
                                     // time. Each vector here holds exactly two entries.
                                     Vector sourceFiles = new Vector(0, 1);
-                                    sourceFiles.addElement(fileName3);
-                                    sourceFiles.addElement(fileName4);
+                                    sourceFiles.addElement(new FileInfo("", fileName3, false));
+                                    sourceFiles.addElement(new FileInfo("", fileName4, false));
 
                                     Vector targetFiles = new Vector(0, 1);
-                                    targetFiles.addElement(fileName);
-                                    targetFiles.addElement(fileName2);
+                                    targetFiles.addElement(new FileInfo("", fileName, false));
+                                    targetFiles.addElement(new FileInfo("", fileName2, false));
 
                                     client.put(sourceFiles, targetFiles);
 
@@ -1359,12 +1359,12 @@ public final class PluginClient {
                                 try {
 
                                     Vector sourceFiles = new Vector(0, 1);
-                                    sourceFiles.addElement(fileName2);
-                                    sourceFiles.addElement(fileName4);
+                                    sourceFiles.addElement(new FileInfo("", fileName2, false));
+                                    sourceFiles.addElement(new FileInfo("", fileName4, false));
 
                                     Vector targetFiles = new Vector(0, 1);
-                                    targetFiles.addElement(fileName);
-                                    targetFiles.addElement(fileName3);
+                                    targetFiles.addElement(new FileInfo("", fileName, false));
+                                    targetFiles.addElement(new FileInfo("", fileName3, false));
 
                                     client.get(sourceFiles, targetFiles);
 
@@ -1401,12 +1401,12 @@ public final class PluginClient {
 
                                 try {
                                     Vector targetFiles = new Vector(0, 1);
-                                    targetFiles.addElement(fileName);
-                                    targetFiles.addElement(fileName2a);
+                                    targetFiles.addElement(new FileInfo("", fileName, true));
+                                    targetFiles.addElement(new FileInfo("", fileName2a, true));
 
                                     Vector sourceFiles = new Vector(0, 1);
-                                    sourceFiles.addElement(fileName1a);
-                                    sourceFiles.addElement(fileName1b);
+                                    sourceFiles.addElement(new FileInfo("", fileName1a, true));
+                                    sourceFiles.addElement(new FileInfo("", fileName1b, true));
 
                                     client.sync(sourceFiles, targetFiles);
 
@@ -1479,12 +1479,12 @@ public final class PluginClient {
 
                                 try {
                                     Vector targetFiles = new Vector(0, 1);
-                                    targetFiles.addElement(fileName);
-                                    targetFiles.addElement(fileName2a);
+                                    targetFiles.addElement(new FileInfo("", fileName, true));
+                                    targetFiles.addElement(new FileInfo("", fileName2a, true));
 
                                     Vector sourceFiles = new Vector(0, 1);
-                                    sourceFiles.addElement(fileName1a);
-                                    sourceFiles.addElement(fileName1b);
+                                    sourceFiles.addElement(new FileInfo("", fileName1a, true));
+                                    sourceFiles.addElement(new FileInfo("", fileName1b, true));
 
                                     client.syncModificationTime(sourceFiles, targetFiles);
                                 } catch (Exception e) {
