@@ -1445,7 +1445,7 @@ public final class PluginClient {
 
                                     FileInfo b = new FileInfo("", desUrl, true);
 
-                                    client.syncModificationTime(a, b);
+                                    client.syncModificationTime(b, a);
 
                                 } catch (Exception e) {
                                     throw e;

@@ -1838,10 +1838,10 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                     }
                     else
                     {
-                        long lastModified = file.lastModified();
+                        long lastModified = new File(file, file1.getFileName()).lastModified();
                         if (file1.getFileModificationTime().getTime() > lastModified)
                         {
-                            file.setLastModified(file1.getFileModificationTime().getTime());
+                            new File(file, file1.getFileName()).setLastModified(file1.getFileModificationTime().getTime());
                         }
                         else
                         {
