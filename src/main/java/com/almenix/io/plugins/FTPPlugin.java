@@ -970,12 +970,13 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             // make a copy !
 
             ByteArrayInputStream in = null;
-            String data = null;
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
 
             try
             {
-                data = getDataAsString(fromCompleteFilename);
-                byte[] dataBytes = data.getBytes();
+                if (!ftp.retrieveFile(fromCompleteFilename, data))
+                    throw new PluginException("Getting data as File failed!");
+                byte[] dataBytes = data.toByteArray();
                 in = new ByteArrayInputStream(dataBytes);
                 putData(toCompleteFilename, in);
             }
