@@ -476,6 +476,8 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
         try
         {
             in = ftp.retrieveFileStream(fileName);
+            if (in == null)
+                throw new PluginException("Could not retrieve input stream for " + fileName + "; " + ftp.getReplyString());
         }
         catch (IOException e)
         {
@@ -632,7 +634,8 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
         finally
         {
             // Each close is guarded on its own. A null or failing stream therefore never skips the
-            // other close or the completion step.
+            // other close. A null input stream means no transfer was opened and its refusal was
+            // already read, so the completion step is skipped then.
             try {in.close();}catch(Exception e){}
             try {out.close();}catch(Exception e){}
 
@@ -642,7 +645,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 // final reply. A failure thrown in the try is caught just below and rethrown with
                 // the file name. Since this is inside finally, it replaces any exception from the
                 // read above.
-                if (!ftp.completePendingCommand())
+                if (in != null && !ftp.completePendingCommand())
                     throw new PluginException("Getting data as String failed!");
             }
             catch (Exception re)
