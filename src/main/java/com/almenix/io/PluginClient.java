@@ -69,14 +69,14 @@ public final class PluginClient {
             File local = new File(localFolder);
 
             // The connection settings reach PluginFactory.create as one map keyed by name. The
-            // port is always 21 and passive is always true, whichever protocol was chosen.
+            // port is always 21 and passive is always true, whichever protocol was chosen; they
+            // go in advSettings, where FTPPlugin reads them.
             HashMap conn = new HashMap();
             conn.put("protocol", protocol);
             conn.put("server", server);
             conn.put("userid", userId);
             conn.put("password", password);
-            conn.put("port", new Integer(21));
-            conn.put("passive", new Boolean(true));
+            conn.put("advSettings", "<portnumber>21</portnumber><passive>true</passive>");
 
             // If the plugin cannot be created, control goes to the outer catch, which prints
             // "Could not connect to server." and exits with status 1.
