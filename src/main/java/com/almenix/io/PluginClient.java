@@ -69,14 +69,14 @@ public final class PluginClient {
             File local = new File(localFolder);
 
             // The connection settings reach PluginFactory.create as one map keyed by name. The
-            // port is always 21 and passive is always true, whichever protocol was chosen.
+            // port is always 21 and passive is always true, whichever protocol was chosen; they
+            // go in advSettings, where FTPPlugin reads them.
             HashMap conn = new HashMap();
             conn.put("protocol", protocol);
             conn.put("server", server);
             conn.put("userid", userId);
             conn.put("password", password);
-            conn.put("port", new Integer(21));
-            conn.put("passive", new Boolean(true));
+            conn.put("advSettings", "<portnumber>21</portnumber><passive>true</passive>");
 
             // If the plugin cannot be created, control goes to the outer catch, which prints
             // "Could not connect to server." and exits with status 1.
@@ -1082,8 +1082,8 @@ public final class PluginClient {
                                             + "/";
 
                                 try {
-                                    client.put(new FileInfo("", sourceUrl,
-                                            true), new FileInfo("", desUrl,
+                                    client.put(new FileInfo("", desUrl,
+                                            true), new FileInfo("", sourceUrl,
                                             true));
 
 
@@ -1315,12 +1315,12 @@ public final class PluginClient {
                                     // new Vector(0, 1) starts empty and grows one element at a
                                     // time. Each vector here holds exactly two entries.
                                     Vector sourceFiles = new Vector(0, 1);
-                                    sourceFiles.addElement(fileName3);
-                                    sourceFiles.addElement(fileName4);
+                                    sourceFiles.addElement(new FileInfo("", fileName3, false));
+                                    sourceFiles.addElement(new FileInfo("", fileName4, false));
 
                                     Vector targetFiles = new Vector(0, 1);
-                                    targetFiles.addElement(fileName);
-                                    targetFiles.addElement(fileName2);
+                                    targetFiles.addElement(new FileInfo("", fileName, false));
+                                    targetFiles.addElement(new FileInfo("", fileName2, false));
 
                                     client.put(sourceFiles, targetFiles);
 
@@ -1359,12 +1359,12 @@ public final class PluginClient {
                                 try {
 
                                     Vector sourceFiles = new Vector(0, 1);
-                                    sourceFiles.addElement(fileName2);
-                                    sourceFiles.addElement(fileName4);
+                                    sourceFiles.addElement(new FileInfo("", fileName2, false));
+                                    sourceFiles.addElement(new FileInfo("", fileName4, false));
 
                                     Vector targetFiles = new Vector(0, 1);
-                                    targetFiles.addElement(fileName);
-                                    targetFiles.addElement(fileName3);
+                                    targetFiles.addElement(new FileInfo("", fileName, false));
+                                    targetFiles.addElement(new FileInfo("", fileName3, false));
 
                                     client.get(sourceFiles, targetFiles);
 
@@ -1401,12 +1401,12 @@ public final class PluginClient {
 
                                 try {
                                     Vector targetFiles = new Vector(0, 1);
-                                    targetFiles.addElement(fileName);
-                                    targetFiles.addElement(fileName2a);
+                                    targetFiles.addElement(new FileInfo("", fileName, true));
+                                    targetFiles.addElement(new FileInfo("", fileName2a, true));
 
                                     Vector sourceFiles = new Vector(0, 1);
-                                    sourceFiles.addElement(fileName1a);
-                                    sourceFiles.addElement(fileName1b);
+                                    sourceFiles.addElement(new FileInfo("", fileName1a, true));
+                                    sourceFiles.addElement(new FileInfo("", fileName1b, true));
 
                                     client.sync(sourceFiles, targetFiles);
 
@@ -1445,7 +1445,7 @@ public final class PluginClient {
 
                                     FileInfo b = new FileInfo("", desUrl, true);
 
-                                    client.syncModificationTime(a, b);
+                                    client.syncModificationTime(b, a);
 
                                 } catch (Exception e) {
                                     throw e;
@@ -1479,12 +1479,12 @@ public final class PluginClient {
 
                                 try {
                                     Vector targetFiles = new Vector(0, 1);
-                                    targetFiles.addElement(fileName);
-                                    targetFiles.addElement(fileName2a);
+                                    targetFiles.addElement(new FileInfo("", fileName, true));
+                                    targetFiles.addElement(new FileInfo("", fileName2a, true));
 
                                     Vector sourceFiles = new Vector(0, 1);
-                                    sourceFiles.addElement(fileName1a);
-                                    sourceFiles.addElement(fileName1b);
+                                    sourceFiles.addElement(new FileInfo("", fileName1a, true));
+                                    sourceFiles.addElement(new FileInfo("", fileName1b, true));
 
                                     client.syncModificationTime(sourceFiles, targetFiles);
                                 } catch (Exception e) {

@@ -476,6 +476,8 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
         try
         {
             in = ftp.retrieveFileStream(fileName);
+            if (in == null)
+                throw new PluginException("Could not retrieve input stream for " + fileName + "; " + ftp.getReplyString());
         }
         catch (IOException e)
         {
@@ -632,7 +634,8 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
         finally
         {
             // Each close is guarded on its own. A null or failing stream therefore never skips the
-            // other close or the completion step.
+            // other close. A null input stream means no transfer was opened and its refusal was
+            // already read, so the completion step is skipped then.
             try {in.close();}catch(Exception e){}
             try {out.close();}catch(Exception e){}
 
@@ -642,7 +645,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 // final reply. A failure thrown in the try is caught just below and rethrown with
                 // the file name. Since this is inside finally, it replaces any exception from the
                 // read above.
-                if (!ftp.completePendingCommand())
+                if (in != null && !ftp.completePendingCommand())
                     throw new PluginException("Getting data as String failed!");
             }
             catch (Exception re)
@@ -771,25 +774,25 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 file.mkdir();
                 for (int i = 0; i < vector1.size(); i++)
                 {
-                    FTPFile fileInfo = (FTPFile) vector1.elementAt(i);
+                    FileInfo fileInfo = (FileInfo) vector1.elementAt(i);
                     // Listed names that are not a single plain entry are skipped. This keeps every
                     // local file inside s2.
-                    if (!isPlainEntryName(fileInfo.getName()))
+                    if (!isPlainEntryName(fileInfo.getFileName()))
                     {
                         continue;
                     }
                     if (fileInfo.isDirectory())
                     {
                         get(
-                          new FileInfo(s1, fileInfo.getName(), true),
-                          new FileInfo(s2, fileInfo.getName(), true)
+                          new FileInfo(s1, fileInfo.getFileName(), true),
+                          new FileInfo(s2, fileInfo.getFileName(), true)
                         );
                     }
                     else
                     {
                         get(
-                          new FileInfo(s1, fileInfo.getName(), false),
-                          new FileInfo(s2, fileInfo.getName(), false)
+                          new FileInfo(s1, fileInfo.getFileName(), false),
+                          new FileInfo(s2, fileInfo.getFileName(), false)
                         );
                     }
                 }
@@ -865,8 +868,8 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                     if (file.isDirectory())
                     {
                         put(
-                          new FileInfo(s1, file.getName(), true),
-                          new FileInfo(s2, file.getName(), true)
+                          new FileInfo(s2, file.getName(), true),
+                          new FileInfo(s1, file.getName(), true)
                         );
                     }
                     else
@@ -941,19 +944,19 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 
                 for (int i = 0; i < vector1.size(); i++)
                 {
-                    FTPFile fileInfo = (FTPFile) vector1.elementAt(i);
+                    FileInfo fileInfo = (FileInfo) vector1.elementAt(i);
                     if (fileInfo.isDirectory())
                     {
                         copy(
-                          new FileInfo(fromFilename, fileInfo.getName(), true),
-                          new FileInfo(toFilename, fileInfo.getName(), true)
+                          new FileInfo(fromFilename, fileInfo.getFileName(), true),
+                          new FileInfo(toFilename, fileInfo.getFileName(), true)
                         );
                     }
                     else
                     {
                         copy(
-                          new FileInfo(fromFilename, fileInfo.getName(), false),
-                          new FileInfo(toFilename, fileInfo.getName(), false)
+                          new FileInfo(fromFilename, fileInfo.getFileName(), false),
+                          new FileInfo(toFilename, fileInfo.getFileName(), false)
                         );
                     }
                 }
@@ -970,12 +973,13 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             // make a copy !
 
             ByteArrayInputStream in = null;
-            String data = null;
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
 
             try
             {
-                data = getDataAsString(fromCompleteFilename);
-                byte[] dataBytes = data.getBytes();
+                if (!ftp.retrieveFile(fromCompleteFilename, data))
+                    throw new PluginException("Getting data as File failed!");
+                byte[] dataBytes = data.toByteArray();
                 in = new ByteArrayInputStream(dataBytes);
                 putData(toCompleteFilename, in);
             }
@@ -1546,7 +1550,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             {
                 if (file.lastModified() > lastUpdateDate.getTime())
                 {
-                    put(from, to);
+                    put(to, from);
                 }
             }
         }
@@ -1581,26 +1585,26 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 file.mkdir();
                 for (int i = 0; i < vector1.size(); i++)
                 {
-                    FTPFile file1 = (FTPFile) vector1.elementAt(i);
-                    if (!isPlainEntryName(file1.getName()))
+                    FileInfo file1 = (FileInfo) vector1.elementAt(i);
+                    if (!isPlainEntryName(file1.getFileName()))
                     {
                         continue;
                     }
                     if (file1.isDirectory())
                     {
                         downloadIncremental(
-                          new FileInfo(s1, file1.getName(), true),
-                          new FileInfo(s2, file1.getName(), true),
+                          new FileInfo(s1, file1.getFileName(), true),
+                          new FileInfo(s2, file1.getFileName(), true),
                           lastUpdateDate
                         );
 					}
 					else
 					{
-					    if (file1.getTimestamp().getTime().getTime() > lastUpdateDate.getTime())
+					    if (file1.getFileModificationTime().getTime() > lastUpdateDate.getTime())
 					    {
                             get(
-                              new FileInfo(s1, file1.getName(), false),
-                              new FileInfo(s2, file1.getName(), false)
+                              new FileInfo(s1, file1.getFileName(), false),
+                              new FileInfo(s2, file1.getFileName(), false)
                             );
                         }
                     }
@@ -1609,9 +1613,9 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 			else
 			{
 			    Vector v = (Vector) listFiles(s1);
-			    FTPFile file1 = (FTPFile) v.elementAt(0);
+			    FileInfo file1 = (FileInfo) v.elementAt(0);
 
-			    if (file1.getTimestamp().getTime().getTime() > lastUpdateDate.getTime())
+			    if (file1.getFileModificationTime().getTime() > lastUpdateDate.getTime())
 			    {
                     get(from, to);
                 }
@@ -1670,10 +1674,10 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                                     Vector v = (Vector) listFiles(s2 + path_sep_string + file.getName());
                                     if (v.size() > 0)
                                     {
-                                        FTPFile ftpFile = (FTPFile) v.elementAt(0);
+                                        FileInfo ftpFile = (FileInfo) v.elementAt(0);
                                         if (ftpFile != null)
                                         {
-                                            lastModified = ftpFile.getTimestamp().getTime();
+                                            lastModified = ftpFile.getFileModificationTime();
                                         }
                                     }
                                     if (lastModified == null || file.lastModified() > lastModified.getTime())
@@ -1689,15 +1693,15 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 Vector v = (Vector) listFiles(s2);
                 if (v.size() > 0)
                 {
-                    FTPFile ftpFile = (FTPFile) v.elementAt(0);
+                    FileInfo ftpFile = (FileInfo) v.elementAt(0);
                     if (ftpFile != null)
                     {
-                        lastModified = ftpFile.getTimestamp().getTime();
+                        lastModified = ftpFile.getFileModificationTime();
                     }
                 }
                 if (lastModified == null || file.lastModified() > lastModified.getTime())
                 {
-                    put(from, to);
+                    put(to, from);
                 }
             }
         }
@@ -1729,8 +1733,8 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 f.mkdir();
                 for (int i = 0; i < v.size(); i++)
                 {
-                    FTPFile file1 = (FTPFile) v.elementAt(i);
-                    if (!isPlainEntryName(file1.getName()))
+                    FileInfo file1 = (FileInfo) v.elementAt(i);
+                    if (!isPlainEntryName(file1.getFileName()))
                     {
                         continue;
                     }
@@ -1741,24 +1745,24 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                         for (int j = 0; j < files.length; j++)
                         {
                             File file2 = files[j];
-                            if (file1.getName().equals(file2.getName()))
+                            if (file1.getFileName().equals(file2.getName()))
                             {
                                 lastModified = file2.lastModified();
                             }
                         }
-                        if (lastModified == 0 || file1.getTimestamp().getTime().getTime() > lastModified)
+                        if (lastModified == 0 || file1.getFileModificationTime().getTime() > lastModified)
                         {
                             get(
-                            	new FileInfo(s1, file1.getName(), false),
-                            	new FileInfo(s2, file1.getName(), false)
+                            	new FileInfo(s1, file1.getFileName(), false),
+                            	new FileInfo(s2, file1.getFileName(), false)
                             );
                         }
                     }
                     else
                     {
                         downloadModified(
-                            new FileInfo(s1, file1.getName(), true),
-                            new FileInfo(s2, file1.getName(), true)
+                            new FileInfo(s1, file1.getFileName(), true),
+                            new FileInfo(s2, file1.getFileName(), true)
                         );
                     }
                 }
@@ -1766,7 +1770,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             else
             {
                 Vector v = (Vector) listFiles(s1);
-                FTPFile file1 = (FTPFile) v.elementAt(0);
+                FileInfo file1 = (FileInfo) v.elementAt(0);
 
                 long lastModified = 0;
                 File f = new File(s2);
@@ -1774,7 +1778,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 {
                     lastModified = f.lastModified();
                 }
-                if (lastModified == 0 || file1.getTimestamp().getTime().getTime() > lastModified)
+                if (lastModified == 0 || file1.getFileModificationTime().getTime() > lastModified)
                 {
                     get(from, to);
                 }
@@ -1807,8 +1811,8 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 file.mkdir();
                 for (int i = 0; i < v.size(); i++)
                 {
-                    FTPFile file1 = (FTPFile) v.elementAt(i);
-                    if (!isPlainEntryName(file1.getName()))
+                    FileInfo file1 = (FileInfo) v.elementAt(i);
+                    if (!isPlainEntryName(file1.getFileName()))
                     {
                         continue;
                     }
@@ -1819,40 +1823,40 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                         for (int j = 0; j < files.length; j++)
                         {
                             File file2 = files[j];
-                            if (file1.getName().equals(file2.getName()))
+                            if (file1.getFileName().equals(file2.getName()))
                             {
                                 lastModified = file2.lastModified();
-                                if (file1.getTimestamp().getTime().getTime() > lastModified)
+                                if (file1.getFileModificationTime().getTime() > lastModified)
                                 {
-                                    file2.setLastModified(file1.getTimestamp().getTime().getTime());
+                                    file2.setLastModified(file1.getFileModificationTime().getTime());
                                 }
                                 else
                                 {
                                     Calendar calendar = Calendar.getInstance();
                                     Date date = new Date(lastModified);
                                     calendar.setTime(date);
-                                    file1.setTimestamp(calendar);
+                                    file1.setFileModificationTime(calendar.getTime());
                                 }
                             }
                         }
                     }
                     else
                     {
-                        long lastModified = file.lastModified();
-                        if (file1.getTimestamp().getTime().getTime() > lastModified)
+                        long lastModified = new File(file, file1.getFileName()).lastModified();
+                        if (file1.getFileModificationTime().getTime() > lastModified)
                         {
-                            file.setLastModified(file1.getTimestamp().getTime().getTime());
+                            new File(file, file1.getFileName()).setLastModified(file1.getFileModificationTime().getTime());
                         }
                         else
                         {
                             Calendar calendar = Calendar.getInstance();
                             Date date = new Date(lastModified);
                             calendar.setTime(date);
-                            file1.setTimestamp(calendar);
+                            file1.setFileModificationTime(calendar.getTime());
                         }
                         syncModificationTime(
-                          new FileInfo(s1, file1.getName(), true),
-                          new FileInfo(s2, file1.getName(), true)
+                          new FileInfo(s1, file1.getFileName(), true),
+                          new FileInfo(s2, file1.getFileName(), true)
                         );
                     }
                 }
@@ -1860,20 +1864,20 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             else
             {
                 long lastModified = 0;
-                FTPFile file1 = (FTPFile) v.elementAt(0);
-                if (file1.getName().equals(file.getName()))
+                FileInfo file1 = (FileInfo) v.elementAt(0);
+                if (file1.getFileName().equals(file.getName()))
                 {
                     lastModified = file.lastModified();
-                    if (file1.getTimestamp().getTime().getTime() > lastModified)
+                    if (file1.getFileModificationTime().getTime() > lastModified)
                     {
-                        file.setLastModified(file1.getTimestamp().getTime().getTime());
+                        file.setLastModified(file1.getFileModificationTime().getTime());
                     }
                     else
                     {
                         Calendar calendar = Calendar.getInstance();
                         Date date = new Date(lastModified);
                         calendar.setTime(date);
-                        file1.setTimestamp(calendar);
+                        file1.setFileModificationTime(calendar.getTime());
                     }
                 }
             }
