@@ -1723,12 +1723,9 @@ public final class PluginClient {
                                                  + " ");
 
                                 buf = new StringBuffer();
-                                // In the WebDAV listing the Description column shows COLLECTION or
-                                // FILE, taken from isDirectory, instead of the entry's
-                                // description. Both words are shorter than 20 characters, so the
-                                // inline cut never applies and the padding fills the column to 20.
-                                buf.append(ft.isDirectory() ? "COLLECTION"
-                                           : "FILE");
+                                // The Description column shows the entry's description, its
+                                // lock state, cut to 20 characters.
+                                buf.append(ft.getDescription());
                                 idx = buf.length();
                                 System.out.print(" "
                                                  + (idx > 20 ?

@@ -125,7 +125,7 @@ public class WebDavClientTest {
         Files.createDirectories(remote("w1/c"));
         write(remote("w1/f.txt"), "hello");
         String out = run("w1", "ls\ndir a\ncd a\npwd\ncd nosuch\npwd\ncd\npwc\ncc /dav/w1/b\npwd\nbye\n");
-        for (String row : List.of("a +0  COLLECTION", "b +0  COLLECTION", "c +0  COLLECTION", "f.txt +5  FILE", "in.txt +2  FILE"))
+        for (String row : List.of("a +0  unlocked", "b +0  unlocked", "c +0  unlocked", "f.txt +5  unlocked", "in.txt +2  unlocked"))
             assertTrue(row + "\n" + out, Pattern.compile("(?m)^\\d+ +" + row).matcher(out).find());
         assertEquals(List.of("/dav/w1/a/", "/dav/w1/a/", "/dav/w1/", "/dav/w1/b/"), pwds(out));
     }
@@ -235,8 +235,9 @@ public class WebDavClientTest {
     public void lockAndUnlockShowInLocksAndOnTheServer() throws Exception { // W19, W20
         write(remote("w19/f.txt"), "f");
         write(remote("w19/g.txt"), "g");
-        String out = ok("w19", "lock f.txt\nlocks .\n");
+        String out = ok("w19", "lock f.txt\nlocks .\nls\n");
         assertTrue(out, out.contains("f.txt locked\n") && out.contains("g.txt unlocked\n"));
+        assertTrue(out, Pattern.compile("(?m)^\\d+ +f.txt +1  locked").matcher(out).find());
         assertEquals(423, put("w19/f.txt"));
         out = ok("w19", "unlock f.txt\nlocks /dav/w19\n");
         assertTrue(out, out.contains("f.txt unlocked\n"));
