@@ -518,8 +518,8 @@ public class WebDavPlugin extends AbstractPluginImpl
 		if( (dir == null) || (dir.length() <= 0 ))
 			return;
 		
+		String savePath = getPath();
 		try {
-			String savePath = getPath();
 			// Each segment is resolved relative to the directory entered for the previous segment,
 			// so creation goes down one level per token. StringTokenizer returns no empty tokens.
 			StringTokenizer	st = new StringTokenizer(dir,WebdavFile.davSeparator);
@@ -545,14 +545,15 @@ public class WebDavPlugin extends AbstractPluginImpl
 				}	
 				changeDirectory(path);
 			}
-			/* go back to the current directory */
-			changeDirectory(savePath);
 			
 		} catch (HttpException e) {
 			throw new PluginException("Could not create directory " + dir + "; " + e);
 		} catch (IOException e) {
 			throw new PluginException("Could not create directory " + dir + "; " + e);
 
+		} finally {
+			/* go back to the current directory, also after a failed segment */
+			changeDirectory(savePath);
 		}
 	}
 
