@@ -81,6 +81,10 @@ public class FTPPluginTest {
         }
         assertEquals("abcd", Files.readString(new File(root, "o.txt").toPath()));
         assertThrows(PluginException.class, () -> ftp.getInputStream("none"));
+        // closed unwritten: an empty file, and the next command gets its own reply
+        ftp.getOutputStream("empty.txt").close();
+        assertEquals(0, new File(root, "empty.txt").length());
+        assertTrue(ftp.isNonEmptyDirectory(new FileInfo("", "/", true)));
         assertEquals("/", ftp.getCurrentDirectory());
     }
 
@@ -128,6 +132,7 @@ public class FTPPluginTest {
         Collection files = ftp.listFiles("with space");
         assertEquals("f.txt", ((FileInfo) files.iterator().next()).getFileName());
         assertEquals(1, files.size());
+        assertThrows(PluginException.class, () -> ftp.listFiles("no such space"));
         assertEquals("/", ftp.getCurrentDirectory());
     }
 

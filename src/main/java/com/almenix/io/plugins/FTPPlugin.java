@@ -532,6 +532,8 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             else {
                 out = ftp.storeFileStream(fileName);
             }
+            if (out == null)
+                throw new PluginException("Could not retrieve output stream for " + fileName + "; " + ftp.getReplyString());
         }
         catch (IOException e)
         {
@@ -539,11 +541,11 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             throw new PluginException("Could not retrieve output stream for " + fileName);
         }
 
-        // This wrapper reads the server's final reply on close, but only after at least one write.
-        // The flag records whether that has happened.
+        // This wrapper reads the server's final reply on close, also when nothing was written.
+        // The flag records whether that reply is still to be read.
         OutputStream filter = new FilterOutputStream(out)
         {
-            boolean completeCommand = false;
+            boolean completeCommand = true;
 
             // FilterOutputStream sends array writes through write(int) byte by byte, so this
             // overridden write(int) sets the flag as well.
@@ -1394,7 +1396,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 	        fileInfo.setFileSize(files[i].getSize());
 	        // FTP listings carry no creation time, so none is set.
 	        fileInfo.setFileCreationTime(null);
-	        fileInfo.setFileModificationTime(files[i].getTimestamp().getTime());
+	        fileInfo.setFileModificationTime(files[i].getTimestamp() == null ? null : files[i].getTimestamp().getTime());
 
 	        String rights = "";
             int permissionType = 0;

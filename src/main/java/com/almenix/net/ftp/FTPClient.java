@@ -63,8 +63,9 @@ public class FTPClient extends org.apache.commons.net.ftp.FTPClient {
             // save default path
             defaultDirectory = this.printWorkingDirectory();
 
-            // navigate to the path in question
-            this.changeWorkingDirectory(pathname);
+            // navigate to the path in question; a path that cannot be entered lists nothing
+            if (!this.changeWorkingDirectory(pathname))
+                return new FTPFile[0];
 
             // retrieve filelist of directory in question
             files = this.listFiles();
