@@ -47,7 +47,7 @@ public class ChainedException extends java.lang.Exception {
      */
     public ChainedException(String message, Throwable targetException) {
 
-        super(message);
+        super(message, targetException);
 
         this.targetException = targetException;
     }

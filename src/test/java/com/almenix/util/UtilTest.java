@@ -19,6 +19,7 @@ public class UtilTest {
 		ChainedException e = new ChainedException(cause);
 		assertEquals("disk full", e.getMessage());
 		assertSame(cause, e.getRootException());
+		assertSame(cause, e.getCause());
 		assertEquals("[com.almenix.util.ChainedException: msg=null; targetException=disk full]", e.toString());
 		assertEquals("copy failed", new ChainedException("copy failed", cause).getMessage());
 
