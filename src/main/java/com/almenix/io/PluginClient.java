@@ -1387,17 +1387,19 @@ public final class PluginClient {
                                 String fileName2a = null;
                                 String fileName1b = null;
 
-                                // For tokens a b c d, sources are [local/c/, a/] and targets [d/,
-                                // b/]. Only the third token is made absolute against local. The
-                                // first token is passed relative, with just a trailing slash
-                                // added.
+                                // For tokens a b c d, sources are [local/c/, local/a/] and targets
+                                // [d/, b/]. The first and third tokens are made absolute against
+                                // local.
                                 fileName = (String) stack.pop() + "/";
                                 fileName1a = local.getAbsolutePath() + "/"
                                              +
                                              (String) stack.pop()
                                              + "/";
                                 fileName2a = (String) stack.pop() + "/";
-                                fileName1b = (String) stack.pop() + "/";
+                                fileName1b = local.getAbsolutePath() + "/"
+                                             +
+                                             (String) stack.pop()
+                                             + "/";
 
                                 try {
                                     Vector targetFiles = new Vector(0, 1);
@@ -1469,13 +1471,16 @@ public final class PluginClient {
 
                                 fileName = (String) stack.pop() + "/";
                                 // Same token layout as syncsel: for a b c d, sources are
-                                // [local/c/, a/] and targets [d/, b/].
+                                // [local/c/, local/a/] and targets [d/, b/].
                                 fileName1a = local.getAbsolutePath() + "/"
                                              +
                                              (String) stack.pop()
                                              + "/";
                                 fileName2a = (String) stack.pop() + "/";
-                                fileName1b = (String) stack.pop() + "/";
+                                fileName1b = local.getAbsolutePath() + "/"
+                                             +
+                                             (String) stack.pop()
+                                             + "/";
 
                                 try {
                                     Vector targetFiles = new Vector(0, 1);
@@ -2737,7 +2742,10 @@ public final class PluginClient {
                                              (String) stack.pop()
                                              + "/";
                                 fileName2a = (String) stack.pop() + "/";
-                                fileName1b = (String) stack.pop() + "/";
+                                fileName1b = local.getAbsolutePath() + "/"
+                                             +
+                                             (String) stack.pop()
+                                             + "/";
 
 
                                 Vector targetFiles = new Vector(0, 1);
@@ -2776,7 +2784,10 @@ public final class PluginClient {
                                              (String) stack.pop()
                                              + "/";
                                 fileName2a = (String) stack.pop() + "/";
-                                fileName1b = (String) stack.pop() + "/";
+                                fileName1b = local.getAbsolutePath() + "/"
+                                             +
+                                             (String) stack.pop()
+                                             + "/";
 
 
                                 Vector targetFiles = new Vector(0, 1);

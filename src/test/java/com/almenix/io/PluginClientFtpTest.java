@@ -304,19 +304,20 @@ public class PluginClientFtpTest {
         write(new File(local, "s/d"), "local old", OLD);
         write(new File(remote, "s/d"), "remote new", 0);
         write(new File(remote, "s/o"), "remote only", 0);
-        // syncsel pairs a-b and c-d, each with one newer file on either side
+        // syncsel pairs a-b and c-d, each with one newer file on either side, after lcd w
+        File w = new File(local, "w");
         for (String[] pair : new String[][] {{"a", "b"}, {"c", "d"}}) {
-            write(new File(local, pair[0] + "/up"), "up " + pair[0], 0);
+            write(new File(w, pair[0] + "/up"), "up " + pair[0], 0);
             write(new File(remote, pair[1] + "/up"), "old", OLD);
-            write(new File(local, pair[0] + "/down"), "old", OLD);
+            write(new File(w, pair[0] + "/down"), "old", OLD);
             write(new File(remote, pair[1] + "/down"), "down " + pair[1], 0);
         }
-        session("syncall s s\nsyncsel a b c d\n");
+        session("syncall s s\nlcd w\nsyncsel a b c d\n");
         contents(remote, "s/u", "local new");
         contents(local, "s/d", "remote new", "s/o", "remote only");
         for (String[] pair : new String[][] {{"a", "b"}, {"c", "d"}}) {
             contents(remote, pair[1] + "/up", "up " + pair[0]);
-            contents(local, pair[0] + "/down", "down " + pair[1]);
+            contents(w, pair[0] + "/down", "down " + pair[1]);
         }
     }
 
@@ -327,10 +328,10 @@ public class PluginClientFtpTest {
         write(new File(remote, "b/f"), "f", 0);
         write(new File(remote, "d/f"), "f", 0);
         File[] olds = {write(new File(local, "t/f"), "f", OLD), new File(local, "t/sub"),
-            write(new File(local, "a/f"), "f", OLD), write(new File(local, "c/f"), "f", OLD)};
+            write(new File(local, "w/a/f"), "f", OLD), write(new File(local, "w/c/f"), "f", OLD)};
         new File(local, "t/sub").mkdir();
         new File(local, "t/sub").setLastModified(OLD);
-        session("synctimeall t t\nsynctimesel a b c d\n");
+        session("synctimeall t t\nlcd w\nsynctimesel a b c d\n");
         for (File f : olds) {
             assertTrue(f + " has the remote time", f.lastModified() > RECENT);
         }
