@@ -366,13 +366,16 @@ public abstract class AbstractPluginImpl implements Plugin {
         }
         if (file2.isDirectory()) {
             // The children come from listing file2, so only entries present under file2 are
-            // visited. Names are not filtered as they are in the download methods.
+            // visited. Names are filtered as they are in the download methods.
             Collection list = (Collection) listFiles (file2.getFileFullName());
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 FileInfo file2_item = (FileInfo) it.next();
                 String file_path = file1.getFileFullName();
                 String file_name = file2_item.getFileName();
+                if (!isSingleNameComponent(file_name)) {
+                    continue;
+                }
                 FileInfo file1_item = new FileInfo(file_path,file_name,getResourceType(file2_item.isDirectory()),FILE_SEPARATOR);
                 syncModificationTime(file1_item, file2_item);
             }
