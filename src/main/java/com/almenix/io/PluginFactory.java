@@ -1,5 +1,6 @@
 package com.almenix.io;
 
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,8 +38,10 @@ public class PluginFactory{
             System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "org.apache.xerces.jaxp.DocumentBuilderFactoryImpl");
 
             Properties pluginsProps = new Properties();
-            pluginsProps.load(classForName("com.almenix.io.PluginFactory").getClassLoader().getResourceAsStream(
-                "com/almenix/io/PluginsClasses.properties"));
+            try (InputStream propsIn = classForName("com.almenix.io.PluginFactory").getClassLoader().getResourceAsStream(
+                "com/almenix/io/PluginsClasses.properties")) {
+                pluginsProps.load(propsIn);
+            }
             // An unknown protocol gives null here, and Class.forName(null) throws. That exception
             // is caught and reported as a PluginException.
             String pluginClassName = pluginsProps.getProperty(protocol);            
@@ -80,8 +83,10 @@ public class PluginFactory{
         try{
             System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "org.apache.xerces.jaxp.DocumentBuilderFactoryImpl");
             Properties pluginsProps = new Properties();
-            pluginsProps.load(classForName("com.almenix.io.PluginFactory").getClassLoader().getResourceAsStream(
-                "com/almenix/io/PluginsClasses.properties"));
+            try (InputStream propsIn = classForName("com.almenix.io.PluginFactory").getClassLoader().getResourceAsStream(
+                "com/almenix/io/PluginsClasses.properties")) {
+                pluginsProps.load(propsIn);
+            }
             String pluginClassName = pluginsProps.getProperty(protocol);            
             Class pluginClass = Class.forName(pluginClassName);
             Constructor cons_map = pluginClass.getConstructor(classForName("java.util.Map"));
