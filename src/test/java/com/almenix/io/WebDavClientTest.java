@@ -134,8 +134,8 @@ public class WebDavClientTest {
     public void mkcolMakesNestedCollectionsAndDeleteOnlyEmptyOnes() throws Exception { // W3, W4
         write(remote("w3/full/x.txt"), "x");
         Files.createDirectories(remote("w3/gone"));
-        String out = run("w3", "mkcol full/x.txt/y\nmkcol n1/n2/n3\nmkd m\nmkdir k\ndelete gone\nrm full\ndel m\npwd\n");
-        assertEquals(List.of("full", "full/x.txt", "k", "n1", "n1/n2", "n1/n2/n3"), tree(remote("w3")));
+        String out = run("w3", "mkcol full/x.txt/y\nmkcol n1/n2/n3\nmkcol /dav/w3/a/b\nmkd m\nmkdir k\ndelete gone\nrm full\ndel m\npwd\n");
+        assertEquals(List.of("a", "a/b", "full", "full/x.txt", "k", "n1", "n1/n2", "n1/n2/n3"), tree(remote("w3")));
         assertTrue(out, out.contains("Directory not empty") && out.contains("Could not create directory full/x.txt/y"));
         assertEquals(List.of("/dav/w3/"), pwds(out));
     }

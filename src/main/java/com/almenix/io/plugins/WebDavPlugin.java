@@ -356,6 +356,9 @@ public class WebDavPlugin extends AbstractPluginImpl
 				
 			/* Dig-up the local structure and mimic it to the remote server */
 			File [] localFiles = localFile.listFiles();
+			if( localFiles == null )
+				throw new PluginException("Could not put resource " + sourceDescriptor.getFileFullName() + " to " + targetDescriptor.getFileFullName()
+									+ "; Could not list the local directory.");
 			int index = localFiles.length;
 			
 			while( --index >= 0)
@@ -525,7 +528,7 @@ public class WebDavPlugin extends AbstractPluginImpl
 			StringTokenizer	st = new StringTokenizer(dir,WebdavFile.davSeparator);
 
 			if (dir.startsWith(WebdavFile.davSeparator))
-				st.nextToken();		/* jump over the first path segment */
+				setPath(WebdavFile.davSeparator);		/* an absolute path starts at the root */
 							
 			while (st.hasMoreTokens() )
 			{
