@@ -202,33 +202,34 @@ public class WebDavClientTest {
 
     @Test
     public void selectedPairsAndSyncGoBothWays() throws Exception { // W16, W17
-        for (String n : List.of("s1/a", "s2/b", "y/up", "z1/u1", "z2/u2"))
+        for (String n : List.of("s1/a", "s2/b", "y/up", "w/z1/u1", "w/z2/u2"))
             write(local(n + ".txt"), n);
         for (String n : List.of("r1/c", "r2/d", "sy/down", "ss1/d1", "ss2/d2"))
             write(remote("w16/" + n + ".txt"), n);
-        ok("w16", "putsel s1 p1 s2 p2\ngetsel r1 g1 r2 g2\nsyncall y sy\nsyncsel z1 ss1 z2 ss2\n");
+        ok("w16", "putsel s1 p1 s2 p2\ngetsel r1 g1 r2 g2\nsyncall y sy\nlcd w\nsyncsel z1 ss1 z2 ss2\n");
         assertEquals("s1/a", read(remote("w16/p1/a.txt")));
         assertEquals("s2/b", read(remote("w16/p2/b.txt")));
         assertEquals("r1/c", read(local("g1/c.txt")));
         assertEquals("r2/d", read(local("g2/d.txt")));
         assertEquals(List.of("down.txt", "up.txt"), tree(local("y")));
         assertEquals(List.of("down.txt", "up.txt"), tree(remote("w16/sy")));
-        assertEquals(List.of("d1.txt", "u1.txt"), tree(local("z1")));
+        assertEquals(List.of("d1.txt", "u1.txt"), tree(local("w/z1")));
         assertEquals(List.of("d1.txt", "u1.txt"), tree(remote("w16/ss1")));
-        assertEquals(List.of("d2.txt", "u2.txt"), tree(local("z2")));
+        assertEquals(List.of("d2.txt", "u2.txt"), tree(local("w/z2")));
         assertEquals(List.of("d2.txt", "u2.txt"), tree(remote("w16/ss2")));
     }
 
     @Test
     public void synctimeCommandsGiveLocalFilesTheServerTimes() throws Exception { // W18
         FileTime server = FileTime.fromMillis(1600000000000L);
-        for (String n : List.of("1/f", "2/g", "3/h")) {
-            Files.setLastModifiedTime(write(local("t" + n), n), OLD);
-            Files.setLastModifiedTime(write(remote("w18/st" + n), n), server);
+        // synctimeall takes its local path as typed, synctimesel from the local directory (lcd w)
+        for (String n : List.of("t1/f", "w/t2/g", "w/t3/h")) {
+            Files.setLastModifiedTime(write(local(n), n), OLD);
+            Files.setLastModifiedTime(write(remote("w18/s" + n.replace("w/", "")), n), server);
         }
-        ok("w18", "synctimeall t1 st1\nsynctimesel t2 st2 t3 st3\nexit\n");
-        for (String n : List.of("1/f", "2/g", "3/h"))
-            assertEquals(n, server, Files.getLastModifiedTime(local("t" + n)));
+        ok("w18", "synctimeall t1 st1\nlcd w\nsynctimesel t2 st2 t3 st3\nexit\n");
+        for (String n : List.of("t1/f", "w/t2/g", "w/t3/h"))
+            assertEquals(n, server, Files.getLastModifiedTime(local(n)));
     }
 
     @Test
