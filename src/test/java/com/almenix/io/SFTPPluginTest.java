@@ -13,6 +13,8 @@ import java.nio.file.attribute.FileTime;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.*;
 
+import com.almenix.io.plugins.SFTPPlugin;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.common.util.buffer.Buffer;
 import org.apache.sshd.server.SshServer;
@@ -30,6 +32,8 @@ public class SFTPPluginTest {
     static final long OLD = 1_000_000_000_000L, NEW = 1_600_000_000_000L;
     static final VirtualFileSystemFactory FS = new VirtualFileSystemFactory();
     static SshServer server;
+    /** The JVM's user.home, and the one the tests give the plugin: its .ssh/known_hosts holds the server's key. */
+    static String userHome, home;
     /** Mode bits of the last chmod, as they came over the wire (the server keeps only rwx). */
     static volatile int mode;
 
@@ -40,7 +44,7 @@ public class SFTPPluginTest {
     Plugin p;
 
     @BeforeClass
-    public static void start() throws IOException {
+    public static void start() throws Exception {
         server = SshServer.setUpDefaultServer();
         server.setHost("127.0.0.1");
         server.setPort(22);
@@ -62,11 +66,16 @@ public class SFTPPluginTest {
             }
         }));
         server.start();
+        userHome = System.getProperty("user.home");
+        home = keys.newFolder("home", ".ssh").getParent();
+        Files.write(Paths.get(home, ".ssh/known_hosts"), ("127.0.0.1 " + PublicKeyEntry.toString(
+            server.getKeyPairProvider().loadKeys(null).iterator().next().getPublic()) + "\n").getBytes());
     }
 
     @AfterClass
     public static void stop() throws IOException {
         server.stop(true);
+        System.setProperty("user.home", userHome);
     }
 
     @Before
@@ -74,6 +83,7 @@ public class SFTPPluginTest {
         root = tmp.newFolder("remote").toPath();
         local = tmp.newFolder("local");
         FS.setDefaultHomeDir(root);
+        System.setProperty("user.home", home);
         p = PluginFactory.create("sftp", "127.0.0.1", "u", "p", "", "en", "US");
     }
 
@@ -296,13 +306,16 @@ public class SFTPPluginTest {
     }
 
     @Test
-    public void releaseEndsTheConnectionAndAWrongPasswordIsRefused() throws Exception {
+    public void releaseEndsTheConnectionAndAWrongPasswordOrUnknownHostKeyIsRefused() throws Exception {
         p.checkConnected();
         p.release();
         assertThrows(PluginException.class, p::checkConnected);
         PluginException e = assertThrows(PluginException.class, () -> p.create(rem("late.txt", false)));
         assertTrue(e.getMessage(), e.getMessage().contains("closed"));
         assertThrows(PluginException.class, () -> PluginFactory.create("sftp", "127.0.0.1", "u", "x", "", "en", "US"));
+        System.setProperty("user.home", tmp.getRoot().getPath()); // no .ssh/known_hosts here
+        e = assertThrows(PluginException.class, () -> new SFTPPlugin("127.0.0.1", "u", "p"));
+        assertTrue(e.getMessage(), e.getMessage().startsWith("Could not connect to SFTP server reject HostKey"));
     }
 
     @Test

@@ -84,6 +84,7 @@ public class SFTPPlugin extends AbstractPluginImpl {
 		
 		sFTP = new JSch();
 		try{
+			sFTP.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
 			session = sFTP.getSession(user, server, 22);				
 			SFTP_UserInfo user_info = new SFTP_UserInfo(password);
 			session.setUserInfo(user_info);
@@ -113,7 +114,7 @@ public class SFTPPlugin extends AbstractPluginImpl {
 		}
 		
 		public boolean promptYesNo(String str){
-			return true;
+			return false;
 		}
 			
 		public String getPassphrase(){
