@@ -95,9 +95,13 @@ public class SFTPPlugin extends AbstractPluginImpl {
 			homeDirectory = sftp_channel.pwd();
 		}
 		catch(JSchException je){
+			if (session != null) {
+				session.disconnect();
+			}
 			throw new PluginException("Could not connect to SFTP server "+je.getMessage());			
 		}		
 		catch(SftpException se){
+			session.disconnect();
 			throw new PluginException("Could not connect to SFTP server "+se.getMessage());
 		}
 	}
@@ -624,6 +628,16 @@ public class SFTPPlugin extends AbstractPluginImpl {
 			throw new PluginException(
 				"Writing to the remote file:[ " + remoteFilePath
 					+ "] failed; "+e);			
+		}
+		finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+			}
+			catch (Exception e) {
+				//ignore
+			}
 		}
 	}
 
