@@ -84,6 +84,7 @@ public class SFTPPlugin extends AbstractPluginImpl {
 		
 		sFTP = new JSch();
 		try{
+			sFTP.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
 			session = sFTP.getSession(user, server, 22);				
 			SFTP_UserInfo user_info = new SFTP_UserInfo(password);
 			session.setUserInfo(user_info);
@@ -94,9 +95,13 @@ public class SFTPPlugin extends AbstractPluginImpl {
 			homeDirectory = sftp_channel.pwd();
 		}
 		catch(JSchException je){
+			if (session != null) {
+				session.disconnect();
+			}
 			throw new PluginException("Could not connect to SFTP server "+je.getMessage());			
 		}		
 		catch(SftpException se){
+			session.disconnect();
 			throw new PluginException("Could not connect to SFTP server "+se.getMessage());
 		}
 	}
@@ -113,7 +118,7 @@ public class SFTPPlugin extends AbstractPluginImpl {
 		}
 		
 		public boolean promptYesNo(String str){
-			return true;
+			return false;
 		}
 			
 		public String getPassphrase(){
@@ -623,6 +628,16 @@ public class SFTPPlugin extends AbstractPluginImpl {
 			throw new PluginException(
 				"Writing to the remote file:[ " + remoteFilePath
 					+ "] failed; "+e);			
+		}
+		finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+			}
+			catch (Exception e) {
+				//ignore
+			}
 		}
 	}
 
