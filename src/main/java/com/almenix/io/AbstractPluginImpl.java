@@ -421,6 +421,10 @@ public abstract class AbstractPluginImpl implements Plugin {
                 create (remoteFileInfo);
             }
             File[] lfList = localFile.listFiles();
+            if (lfList == null) {
+                throw new PluginException ("Could not update incremental " + localFileInfo + " to " + remoteFileInfo + "; " +
+                                           "Could not list the local directory.");
+            }
             int i = lfList.length;
             // Entries are visited in reverse listing order. File.listFiles gives no defined order.
             while (--i >=0) {
@@ -478,6 +482,10 @@ public abstract class AbstractPluginImpl implements Plugin {
                     create (remoteFileInfo);
                 }
                 File[] lfList = localFile.listFiles();
+                if (lfList == null) {
+                    throw new PluginException ("Could not update modified " + localFileInfo + " to " + remoteFileInfo + "; " +
+                                               "Could not list the local directory.");
+                }
                 for (int i = lfList.length;--i>=0;) {
                     updateModified (
                         new FileInfo (localFileInfo.getFileFullName (),
