@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseEvent;
 import java.util.ResourceBundle;
 
 import javax.swing.JButton;
@@ -54,13 +53,6 @@ public abstract class JDialogEx extends JDialog implements ActionListener {
 	protected JButton getOKButton() {
 		if (okBtn == null) {
 			okBtn = new JButton();
-			okBtn.addMouseListener(new java.awt.event.MouseAdapter() {
-				public void mousePressed(MouseEvent evt) {
-					if (evt.getButton() == MouseEvent.BUTTON1
-						&& okBtn.isEnabled())
-						onOK();
-				}
-			});
 
 			okBtn.setText(getLocalizedMessage("label.ok"));
 			// The width and height keys must be integer strings. With a null bundle the key text
@@ -79,13 +71,6 @@ public abstract class JDialogEx extends JDialog implements ActionListener {
 	protected JButton getCancelButton() {
 		if (cancelBtn == null) {
 			cancelBtn = new JButton();			
-			cancelBtn.addMouseListener(new java.awt.event.MouseAdapter() {
-				public void mousePressed(MouseEvent evt) {
-					if (evt.getButton() == MouseEvent.BUTTON1
-						&& cancelBtn.isEnabled())
-						onCancel();
-				}
-			});
 
 			int cx = Integer.parseInt(getLocalizedMessage("button.width"));
 			int cy = Integer.parseInt(getLocalizedMessage("button.height"));

@@ -9,11 +9,14 @@ import com.almenix.nfx.util.DialogResourceBundle;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Toolkit;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -84,6 +87,33 @@ public class DialogsTest {
 			assertEquals(ok ? 0 : 1, d.returnCode);
 			assertFalse(d.isShowing());
 		}
+	}
+
+	@Test
+	public void aMouseClickOnOkOrCancelEndsTheEditorOnce() throws Exception {
+		List<String> calls = new ArrayList<>();
+		EditorJDialog d = new EditorJDialog("editor", new DialogResourceBundle("editor").GetBundle(BUNDLE)) {
+			protected JComponent getDialogContentPane() {
+				return new JTextField();
+			}
+
+			protected boolean onOK() {
+				calls.add("ok");
+				return super.onOK();
+			}
+
+			protected boolean onCancel() {
+				calls.add("cancel");
+				return super.onCancel();
+			}
+		};
+		SwingUtilities.invokeAndWait(() -> {
+			d.doEdit(page());
+			for (JButton b : new JButton[] {d.getOKButton(), d.getCancelButton()})
+				for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+					b.dispatchEvent(new MouseEvent(b, id, 0, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+		});
+		assertEquals(List.of("ok", "cancel"), calls);
 	}
 
 	static class Tab extends TabEditorJPanel {
