@@ -28,6 +28,7 @@ public class UtilTest {
 		assertFalse(new ArrayIterator(null).hasNext());
 
 		assertEquals("[a, B, c]", Sort.quickSort(new Vector(List.of("c", "a", "B"))).toString());
+		assertEquals("[]", Sort.quickSort(new Vector()).toString());
 		assertEquals("[1, 2, 3]", Arrays.toString(Sort.bubbleSort(new int[] {3, 1, 2})));
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();

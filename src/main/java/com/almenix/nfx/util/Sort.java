@@ -39,6 +39,9 @@ public class Sort
     {
         int i = left, j = right;
         int tmp;
+        // An empty range, as an empty array gives, has no pivot and is already sorted.
+        if (left > right)
+            return arr;
         int pivot = arr[(left + right) / 2];
 
         /* partition */
@@ -76,6 +79,9 @@ public class Sort
     {
         int i = left, j = right;
         String tmp;
+        // An empty range, as an empty array gives, has no pivot and is already sorted.
+        if (left > right)
+            return arr;
         String pivot = arr[(left + right) / 2];
 
         /* partition */
