@@ -97,6 +97,8 @@ public class WizardPageView extends JPanel {
 		}
 		else if(dmImagePanel != null) {
 			remove(dmImagePanel);
+			dmImagePanel = null;
+			dmPagePanelLeftInset = 0;
 			dmPagePanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		
 		}
@@ -172,7 +174,7 @@ public class WizardPageView extends JPanel {
 		return dmContentPanel;
 	}
 
-	// Splits the text into at most anLines lines that fit the given width
+	// Splits the text into at most anLines lines that fit the given width; a null text has none
 	private java.util.Vector toLines(
 		String asText,
 		int anWidth,
@@ -183,7 +185,7 @@ public class WizardPageView extends JPanel {
 		int lnLength = 0;
 		int lnLine = 1;
 		int lnNullIndex = 0;
-		while (lnStart < asText.length() && (lnNullIndex = clipIndexOf(asText, lnStart, anWidth, aFontMetrics)) != -1) {
+		while (asText != null && lnStart < asText.length() && (lnNullIndex = clipIndexOf(asText, lnStart, anWidth, aFontMetrics)) != -1) {
 			lvLines.addElement(asText.substring(lnStart, lnStart + lnNullIndex));
 			lnStart = lnStart + lnNullIndex + 1;
 			if (lnLine == anLines) {
@@ -249,7 +251,7 @@ public class WizardPageView extends JPanel {
 			dmHeight = anHeight;
 		}
 
-		public Dimension getMinumumSize() {
+		public Dimension getMinimumSize() {
 			return new Dimension(dmWidth, dmHeight);
 		}
 
@@ -290,7 +292,7 @@ public class WizardPageView extends JPanel {
 			FontMetrics fmFontBold = Toolkit.getDefaultToolkit().getFontMetrics(lFontBold);
 			aGraphics.setFont(lFontBold);
 			String lsBullet = getModel().getBulletText();
-			int lnWidth = getMinumumSize().width;
+			int lnWidth = getMinimumSize().width;
 			// 999 puts no practical limit on the bullet lines.
 			java.util.Vector lvLines = toLines(lsBullet, lnWidth, 999, fmFontBold);
 			Enumeration enumLines = lvLines.elements();
@@ -299,13 +301,13 @@ public class WizardPageView extends JPanel {
 				lnStartHeight += (dmTextYInc);
 				aGraphics.drawString((String) enumLines.nextElement(), 0, lnStartHeight);
 			}
-			// Needs at least one bullet line; lastElement throws on an empty vector.
-			String lsLastLine = (String) lvLines.lastElement();
+			// Without a bullet line the info text starts on the first line.
+			String lsLastLine = lvLines.isEmpty() ? "" : (String) lvLines.lastElement();
 			int lnLastLineWidth = fmFontBold.charsWidth(lsLastLine.toCharArray(), 0, lsLastLine.length());
 			// When room is left on the last bullet line, the info text continues there in the
 			// normal font after " - ". For example, 362 wide with a 200-pixel last line leaves 162
 			// pixels.
-			if (lnLastLineWidth < lnWidth) {
+			if (!lvLines.isEmpty() && lnLastLineWidth < lnWidth && getModel().getInfoText() != null) {
 				aGraphics.setFont(lFontNormal);
 				String lsSubTitle = " - " + getModel().getInfoText();
 				java.util.Vector lvSubLines = toLines(lsSubTitle, lnWidth - lnLastLineWidth, 1, fmFontNormal);
@@ -317,6 +319,7 @@ public class WizardPageView extends JPanel {
 			}
 			else
 				lsBullet = getModel().getInfoText();
+			aGraphics.setFont(lFontNormal);
  			Enumeration enumNextLines = toLines(lsBullet, lnWidth, 999, fmFontNormal).elements();
 				while (enumNextLines.hasMoreElements()) {
 					lnStartHeight += (dmTextYInc);

@@ -176,4 +176,11 @@ public class WizardTableModel extends AbstractTableModel
      
   }
 
+  public void setValueAt(Object aValue, int rowIndex, int columnIndex)
+  {
+    // An edit of a writable column is kept in the row Vector.
+    ((Vector)dmRows.elementAt(rowIndex)).setElementAt(aValue, columnIndex);
+    fireTableCellUpdated(rowIndex, columnIndex);
+  }
+
 }

@@ -91,9 +91,9 @@ public class WizardView extends NFXJDialog implements java.awt.event.ActionListe
 
 		// center this view on the screen
 		java.awt.Dimension dimScreen  = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
-		// Centering always uses 470 x 318, whatever size was passed in. On a 1024 x 768 screen the
-		// top-left corner is (277, 225).
-		setLocation((dimScreen.width / 2) - (470 / 2), (dimScreen.height / 2) - (318 / 2));
+		// Centering uses the view's own size. At 470 x 318 on a 1024 x 768 screen the top-left
+		// corner is (277, 225).
+		setLocation((dimScreen.width / 2) - (dmWidth / 2), (dimScreen.height / 2) - (dmHeight / 2));
 	
 		// create the main page panel which is used to contain each individual page layer; this
 		// control contains a CardLayout in order to manage the various target page views contained
@@ -234,8 +234,8 @@ public class WizardView extends NFXJDialog implements java.awt.event.ActionListe
 	 * @param aPageView WizardPageView instance
 	 */
 	public void removePageView(WizardPageView aPageView) {
-		// Only the CardLayout name mapping is dropped; the component stays a child of dmPagePanel.
-		dmPagePanelCardLayout.removeLayoutComponent(aPageView);
+		// Removing the child also drops its CardLayout name mapping.
+		dmPagePanel.remove(aPageView);
 	}
 	
 	/**

@@ -123,6 +123,20 @@ public class WizardTest {
 		assertEquals("Welcome", lines.get(0));
 		assertTrue(lines.size() > 2);
 		assertEquals(info, String.join(" ", lines.subList(1, lines.size())));
+		// a page with only one of the two texts draws just that text
+		WizardPage infoOnly = new WizardPage(null, null, "about"), bulletOnly = new WizardPage(null, "Welcome", null);
+		wizard(infoOnly, bulletOnly);
+		assertEquals(List.of("about"), drawn(infoOnly, 400));
+		assertEquals(List.of("Welcome"), drawn(bulletOnly, 400));
+	}
+
+	@Test
+	public void aRemovedPageViewIsNoLongerACard() throws Exception {
+		Page one = new Page("One"), two = new Page("Two");
+		Wizard w = wizard(one, two);
+		w.getView().removePageView(one.getView());
+		w.getView().initialize();
+		assertTrue(two.getView().isVisible());
 	}
 
 	@Test
@@ -136,6 +150,8 @@ public class WizardTest {
 			assertEquals(List.of(Integer.class, String.class, Date.class), List.of(m.getColumnClass(0), m.getColumnClass(1), m.getColumnClass(2)));
 			assertEquals(List.of(1, "index", Date.valueOf("2024-01-02")), List.of(m.getValueAt(0, 0), m.getValueAt(0, 1), m.getValueAt(0, 2)));
 			assertNull(m.getValueAt(1, 2));
+			m.setValueAt("home", 0, 1);
+			assertEquals("home", m.getValueAt(0, 1));
 		}
 	}
 
