@@ -65,10 +65,14 @@ public class SiteTreeCellRenderer
     {
       setForeground(Color.black);
       setBackground(Color.white);
-      // A null icon leaves the icon of the previously drawn cell in place.
+      // A null icon clears the icon of the previously drawn cell.
       if (dmSiteBrowser.getIcon() != null)
       {
         setIcon(dmSiteBrowser.getIcon());
+      }
+      else
+      {
+        setIcon(null);
       }
     }
     else

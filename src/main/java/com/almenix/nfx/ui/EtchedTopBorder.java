@@ -129,7 +129,7 @@ public class EtchedTopBorder extends AbstractBorder
      * is opaque, it is responsible for filling in it's own 
      * background when painting.
      */
-    public boolean isBorderOpaque() { return true; }
+    public boolean isBorderOpaque() { return false; }
  
   
     /**

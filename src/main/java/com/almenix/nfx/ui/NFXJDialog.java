@@ -12,14 +12,16 @@ import javax.swing.JDialog;
 	* This class extends the JDialog class to add some special handling for the NFX Framework.  If you want your application to support the capabilities provided by the NFX Framework, use this class instead of the base JDialog class for all of your dialogs. In order to use this dialog in the NFX Framework, the dialog must be set up as modeless; when you are showing the dialog, you must do it in one of two ways, either using the activate() method instead of setVisible(), or using setVisible() followed by doMessagesLoop().
 	*/
 public class NFXJDialog extends JDialog {
-	public boolean isDone;
+	public volatile boolean isDone;
+	private Frame dmHiddenOwner;
 
 	/**
 	 * Constructs a new NFXJDialog complete with the NFX enhancements. It uses a generic Frame object as its owner for the dialog, and the dialog is set to modeless.
 	 */
 	public NFXJDialog() {
-		// The owner is a new Frame that is never shown.
+		// The owner is a new Frame that is never shown; dispose releases it.
 		super(new Frame(), /*modal*/ false);
+		dmHiddenOwner = (Frame)getOwner();
 		init();
 	}
 
@@ -59,6 +61,11 @@ public class NFXJDialog extends JDialog {
 		// isDone is set after super.dispose so the message loop ends even in subclasses that
 		// override dispose but call super.
 		isDone=true;
+		// Released once, as disposing the owner calls dispose on this dialog again.
+		Frame lOwner = dmHiddenOwner;
+		dmHiddenOwner = null;
+		if (lOwner != null)
+			lOwner.dispose();
 	}
 
 	private void handleException(Throwable t)
