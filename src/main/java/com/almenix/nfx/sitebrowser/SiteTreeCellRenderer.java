@@ -66,14 +66,7 @@ public class SiteTreeCellRenderer
       setForeground(Color.black);
       setBackground(Color.white);
       // A null icon clears the icon of the previously drawn cell.
-      if (dmSiteBrowser.getIcon() != null)
-      {
-        setIcon(dmSiteBrowser.getIcon());
-      }
-      else
-      {
-        setIcon(null);
-      }
+      setIcon(dmSiteBrowser.getIcon());
     }
     else
     {
