@@ -133,7 +133,7 @@ public abstract class AbstractPluginImpl implements Plugin {
             if (!file_dest.exists()) {
                 file_dest.mkdir();
             }
-            Collection list = (Collection) listFiles (remote.getFileFullName());
+            Collection list = listFiles (remote.getFileFullName());
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 FileInfo remote_info = (FileInfo) it.next();
@@ -191,7 +191,7 @@ public abstract class AbstractPluginImpl implements Plugin {
             if (!file_dest.exists()) {
                 file_dest.mkdir();
             }
-            Collection list = (Collection) listFiles (remote.getFileFullName());
+            Collection list = listFiles (remote.getFileFullName());
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 FileInfo remote_info = (FileInfo) it.next();
@@ -367,7 +367,7 @@ public abstract class AbstractPluginImpl implements Plugin {
         if (file2.isDirectory()) {
             // The children come from listing file2, so only entries present under file2 are
             // visited. Names are filtered as they are in the download methods.
-            Collection list = (Collection) listFiles (file2.getFileFullName());
+            Collection list = listFiles (file2.getFileFullName());
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 FileInfo file2_item = (FileInfo) it.next();
