@@ -299,54 +299,54 @@ public abstract class AbstractPluginImpl implements Plugin {
                                        e);
         }    
     }
-    public void sync(Collection file1, Collection file2)
+    public void sync(Collection localFileInfos, Collection remoteFileInfos)
         throws PluginException {
-        if ((file1 == null) || (file2 == null)) {
+        if ((localFileInfos == null) || (remoteFileInfos == null)) {
             throw new PluginException ("sync function call failed; null parameter(s)");
         }
-        if (file1.size () != file2.size ()) {
-            throw new PluginException ("Could not sync selected " + file1 + " to " + file2 + "; " +
+        if (localFileInfos.size () != remoteFileInfos.size ()) {
+            throw new PluginException ("Could not sync selected " + localFileInfos + " to " + remoteFileInfos + "; " +
                                        "source numbers different from " + " destination numbers");
         }
         try {
-            Iterator iterFrom= file1.iterator ();
-            Iterator iterTo = file2.iterator ();
+            Iterator iterFrom= localFileInfos.iterator ();
+            Iterator iterTo = remoteFileInfos.iterator ();
             while (iterTo.hasNext ()) {
                 sync ((FileInfo)iterFrom.next (), (FileInfo)iterTo.next ());
             }
         } catch (Exception e) {
-            throw new PluginException ("Could not sync selected " + file1 + " to " + file2 + "; " +
+            throw new PluginException ("Could not sync selected " + localFileInfos + " to " + remoteFileInfos + "; " +
                                        e);
         }    
     }
 
     /**
-     * Two-way: newer local content under file1 is pushed to file2 first, then newer remote content
-     * under file2 is pulled back into file1.
+     * Two-way: newer local content under localFileInfo is pushed to remoteFileInfo first, then newer remote content
+     * under remoteFileInfo is pulled back into localFileInfo.
      */
-    public void sync(FileInfo file1, FileInfo file2)
+    public void sync(FileInfo localFileInfo, FileInfo remoteFileInfo)
         throws PluginException {
-        updateModified(file1, file2);
-        downloadModified(file2, file1);		
+        updateModified(localFileInfo, remoteFileInfo);
+        downloadModified(remoteFileInfo, localFileInfo);		
     }
 	
-    public void syncModificationTime(Collection file1, Collection file2)
+    public void syncModificationTime(Collection localFileInfos, Collection remoteFileInfos)
         throws PluginException {
-        if ((file1 == null) || (file2 == null)) {
+        if ((localFileInfos == null) || (remoteFileInfos == null)) {
             throw new PluginException ("move function call failed; null parameter(s)");
         }
-        if (file1.size () != file2.size ()) {
-            throw new PluginException ("Could not sync modification time selected " + file1 + " to " + file2 + "; " +
+        if (localFileInfos.size () != remoteFileInfos.size ()) {
+            throw new PluginException ("Could not sync modification time selected " + localFileInfos + " to " + remoteFileInfos + "; " +
                                        "source numbers different from " + " destination numbers");
         }
         try {
-            Iterator iterFile1= file1.iterator ();
-            Iterator iterFile2 = file2.iterator ();
-            while (iterFile2.hasNext ()) {
-                syncModificationTime ((FileInfo)iterFile1.next (), (FileInfo)iterFile2.next ());
+            Iterator iterLocal= localFileInfos.iterator ();
+            Iterator iterRemote = remoteFileInfos.iterator ();
+            while (iterRemote.hasNext ()) {
+                syncModificationTime ((FileInfo)iterLocal.next (), (FileInfo)iterRemote.next ());
             }
         } catch (Exception e) {
-            throw new PluginException ("Could not sync modification time selected " + file1 + " to " + file2 + "; " +
+            throw new PluginException ("Could not sync modification time selected " + localFileInfos + " to " + remoteFileInfos + "; " +
                                        e);
         }    
     }
@@ -356,28 +356,28 @@ public abstract class AbstractPluginImpl implements Plugin {
      * Sets times on the pair itself before descending, so a directory's time is applied before its
      * children are visited.
      */
-    public void syncModificationTime(FileInfo file1, FileInfo file2)
+    public void syncModificationTime(FileInfo localFileInfo, FileInfo remoteFileInfo)
         throws PluginException {
         try {
-            synctime(file1, file2);
+            synctime(localFileInfo, remoteFileInfo);
         } catch (IOException e) {
-            throw new PluginException ("Could not sync modification time: " + file1 + " and " + file2 + "; " +
+            throw new PluginException ("Could not sync modification time: " + localFileInfo + " and " + remoteFileInfo + "; " +
                                        e);
         }
-        if (file2.isDirectory()) {
-            // The children come from listing file2, so only entries present under file2 are
+        if (remoteFileInfo.isDirectory()) {
+            // The children come from listing remoteFileInfo, so only entries present under remoteFileInfo are
             // visited. Names are filtered as they are in the download methods.
-            Collection list = listFiles (file2.getFileFullName());
+            Collection list = listFiles (remoteFileInfo.getFileFullName());
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                FileInfo file2_item = (FileInfo) it.next();
-                String file_path = file1.getFileFullName();
-                String file_name = file2_item.getFileName();
+                FileInfo remote_info = (FileInfo) it.next();
+                String file_path = localFileInfo.getFileFullName();
+                String file_name = remote_info.getFileName();
                 if (!isSingleNameComponent(file_name)) {
                     continue;
                 }
-                FileInfo file1_item = new FileInfo(file_path,file_name,getResourceType(file2_item.isDirectory()),FILE_SEPARATOR);
-                syncModificationTime(file1_item, file2_item);
+                FileInfo local_info = new FileInfo(file_path,file_name,getResourceType(remote_info.isDirectory()),FILE_SEPARATOR);
+                syncModificationTime(local_info, remote_info);
             }
         } else {
             return;
@@ -533,7 +533,7 @@ public abstract class AbstractPluginImpl implements Plugin {
         throws IOException {
         throw new UnsupportedOperationException ();
     }
-    protected void synctime (FileInfo f1, FileInfo f2)
+    protected void synctime (FileInfo local, FileInfo remote)
         throws IOException {
         throw new UnsupportedOperationException ();
     }
