@@ -249,9 +249,9 @@ public abstract class AbstractPluginImpl implements Plugin {
             Iterator iterOrigin = origin.iterator ();
             Iterator iterDest   = dest.iterator ();
             while (iterDest.hasNext ()){
-                FileInfo remote = (FileInfo) iterOrigin.next ();
-                FileInfo local  = (FileInfo) iterDest.next ();
-                move(remote, local);
+                FileInfo from = (FileInfo) iterOrigin.next ();
+                FileInfo to   = (FileInfo) iterDest.next ();
+                move(from, to);
             }            
         } catch (Exception e) {
             throw new PluginException ("Could not move " + origin + " to " + dest + "; " +
