@@ -38,7 +38,7 @@ public class PluginFactory{
             System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "org.apache.xerces.jaxp.DocumentBuilderFactoryImpl");
 
             Properties pluginsProps = new Properties();
-            try (InputStream propsIn = classForName("com.almenix.io.PluginFactory").getClassLoader().getResourceAsStream(
+            try (InputStream propsIn = PluginFactory.class.getClassLoader().getResourceAsStream(
                 "com/almenix/io/PluginsClasses.properties")) {
                 pluginsProps.load(propsIn);
             }
@@ -57,7 +57,7 @@ public class PluginFactory{
             params.put("lang", lang);
             params.put("country", country);
 
-            Constructor cons_map = pluginClass.getConstructor(classForName("java.util.Map"));
+            Constructor cons_map = pluginClass.getConstructor(Map.class);
 
             // An exception thrown by the plugin constructor arrives wrapped in
             // InvocationTargetException.
@@ -83,13 +83,13 @@ public class PluginFactory{
         try{
             System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "org.apache.xerces.jaxp.DocumentBuilderFactoryImpl");
             Properties pluginsProps = new Properties();
-            try (InputStream propsIn = classForName("com.almenix.io.PluginFactory").getClassLoader().getResourceAsStream(
+            try (InputStream propsIn = PluginFactory.class.getClassLoader().getResourceAsStream(
                 "com/almenix/io/PluginsClasses.properties")) {
                 pluginsProps.load(propsIn);
             }
             String pluginClassName = pluginsProps.getProperty(protocol);            
             Class pluginClass = Class.forName(pluginClassName);
-            Constructor cons_map = pluginClass.getConstructor(classForName("java.util.Map"));
+            Constructor cons_map = pluginClass.getConstructor(Map.class);
             // The caller's map is changed, but only after the class and constructor were found.
             // The plugin receives its own copy without "protocol".
             parameters.remove("protocol");
@@ -102,20 +102,4 @@ public class PluginFactory{
             throw new PluginException("Could not instantiate plugin for protocol " + protocol + ". " + e.toString() + "; " + e.getCause());
         }
     }
-
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError, an Error, which the catch
-     * (Exception) blocks above do not catch.
-     */
-    static Class classForName(java.lang.String className) {
-        {
-            try {
-                return java.lang.Class.forName(className);
-            }
-            catch (java.lang.ClassNotFoundException ex) {
-                throw new java.lang.NoClassDefFoundError(ex.getMessage());
-            }
-        }
-    }
-
 }
