@@ -11,10 +11,10 @@ public class TabChangeEvent extends EventObject
   public static final int SELECTED = 1;
   private int state;
 
-  public TabChangeEvent(Object obj, int i)
+  public TabChangeEvent(Object source, int state)
   {
-    super(obj);
-    state = i;
+    super(source);
+    this.state = state;
   }
 
   public int getState()

@@ -11,10 +11,10 @@ public class TabCompletionEvent extends EventObject
   public static final int INCOMPLETE = 1;
   private int state;
 
-  public TabCompletionEvent(Object obj, int i)
+  public TabCompletionEvent(Object source, int state)
   {
-    super(obj);
-    state = i;
+    super(source);
+    this.state = state;
   }
 
   public int getState()
