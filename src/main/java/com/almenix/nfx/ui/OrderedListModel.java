@@ -139,7 +139,7 @@ public class OrderedListModel extends DefaultListModel implements Serializable {
 			super.addElement(obj);
 		}else{
 			// Inserts before any equal elements, keeping the list sorted.
-			Object[] objects = (Object[]) find(obj);
+			Object[] objects = find(obj);
 			int insertAt = ((Integer)objects[1]).intValue();
 			if (insertAt >= getSize())
 				super.addElement(obj);
