@@ -156,12 +156,12 @@ public class OrderedListModel extends DefaultListModel implements Serializable {
 	public OrderedListModel merge(OrderedListModel other) {
 		for (Enumeration e = other.elements();e.hasMoreElements();){
 			Object obj = e.nextElement();
-			boolean makeNew = false;
+			boolean isPresent = false;
 			for (Enumeration e2 = elements();e2.hasMoreElements();){
 				if (e2.nextElement() == obj)
-					makeNew = true;
+					isPresent = true;
 			}
-			if (!makeNew)
+			if (!isPresent)
 				addElement(obj);
 		}
 		return this;
