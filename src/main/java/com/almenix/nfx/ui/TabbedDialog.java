@@ -107,9 +107,9 @@ public void stateChanged(ChangeEvent e) {
 		TabEditorJPanel panel = (TabEditorJPanel)((JTabbedPane)e.getSource()).getSelectedComponent();
 		// 0 deactivates the previous tab, 1 activates the new one
 		if (prevSelection != null)
-			prevSelection.stateChanged(new TabChangeEvent(e.getSource(),0));
+			prevSelection.stateChanged(new TabChangeEvent(e.getSource(),TabChangeEvent.DESELECTED));
 		if (panel != null)
-			panel.stateChanged(new TabChangeEvent(e.getSource(),1));
+			panel.stateChanged(new TabChangeEvent(e.getSource(),TabChangeEvent.SELECTED));
 		prevSelection = panel;
 	}
 }
