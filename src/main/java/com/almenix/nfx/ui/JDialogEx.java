@@ -132,7 +132,7 @@ public abstract class JDialogEx extends JDialog implements ActionListener {
 
 	protected boolean onCancel() {
 		dispose();
-		returnCode = 1;
+		returnCode = UIConstants.DIALOG_CANCEL;
 		return true;
 	}
 

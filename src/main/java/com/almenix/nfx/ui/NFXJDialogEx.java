@@ -55,7 +55,7 @@ public abstract class NFXJDialogEx extends NFXJDialog implements ActionListener 
 		//
 		// default is neither OK (0) nor cancel (1)
 		//
-		returnCode = 2;
+		returnCode = UIConstants.DIALOG_CLOSE;
 	}
 
 	/**
@@ -163,7 +163,7 @@ public abstract class NFXJDialogEx extends NFXJDialog implements ActionListener 
 
 		// returnCode is set before dispose sets isDone, so it is already in place when
 		// doMessagesLoop ends.
-		returnCode = 0;
+		returnCode = UIConstants.DIALOG_OK;
 
 		dispose();
 
@@ -177,7 +177,7 @@ public abstract class NFXJDialogEx extends NFXJDialog implements ActionListener 
 	 */
 	protected boolean onCancel() {
 
-		returnCode = 1;
+		returnCode = UIConstants.DIALOG_CANCEL;
 
 		dispose();
 
