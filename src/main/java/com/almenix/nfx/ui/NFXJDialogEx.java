@@ -142,8 +142,8 @@ public abstract class NFXJDialogEx extends NFXJDialog implements ActionListener 
 		bottom.add(getCancelButton(), null);
 
 		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(bottom, "South");
-		getContentPane().add(getDialogContentPane(), "Center");
+		getContentPane().add(bottom, BorderLayout.SOUTH);
+		getContentPane().add(getDialogContentPane(), BorderLayout.CENTER);
 
 		setSize(dialogWidth, Integer.parseInt(getLocalizedMessage("dialog.height")));
 		setResizable(false);
