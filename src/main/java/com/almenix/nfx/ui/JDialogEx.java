@@ -138,7 +138,7 @@ public abstract class JDialogEx extends JDialog implements ActionListener {
 
 	protected abstract JComponent getDialogContentPane();
 	// Override on load
-	protected void doDataUpdate(boolean toView) {
+	protected void doDataUpdate(boolean save) {
 	}
 	protected ResourceBundle getResources() {
 		return resources;

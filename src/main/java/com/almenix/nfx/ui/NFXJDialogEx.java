@@ -213,6 +213,6 @@ public abstract class NFXJDialogEx extends NFXJDialog implements ActionListener 
 	/**
 	 * Method to transfer values between the dialog and the edited model.
 	 */
-	protected void doDataUpdate(boolean convert) {
+	protected void doDataUpdate(boolean save) {
 	}
 }

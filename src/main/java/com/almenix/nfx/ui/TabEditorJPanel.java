@@ -48,7 +48,7 @@ public void setEditedElement(Object value){
 public Object getEditedElement(){
 	return editedElement;
 	}
-public void doDataUpdate(boolean view) {
+public void doDataUpdate(boolean save) {
 	}
 public boolean onOK() {
 	return true;

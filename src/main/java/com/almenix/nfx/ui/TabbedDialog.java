@@ -61,12 +61,12 @@ public void setSelectedPanel(TabEditorJPanel panel) {
 public void addTabChangeListener(ChangeListener listener) {
 	getTabbedPane().addChangeListener(listener);
 }
-protected void doDataUpdate(boolean toView) {
+protected void doDataUpdate(boolean save) {
 	JTabbedPane tab = getTabbedPane();
 	for (int i=0;i<tab.getTabCount();i++){
 		// Every tab must be a TabEditorJPanel; any other component throws ClassCastException here.
 		TabEditorJPanel panel = (TabEditorJPanel) tab.getComponentAt(i);
-		panel.doDataUpdate(toView);
+		panel.doDataUpdate(save);
 	}
 }
 protected boolean onOK() {
