@@ -25,10 +25,10 @@ public TabEditorJPanel(ResourceBundle settingsResource) {
 	super();
 	settings = settingsResource;
 }
-public TabEditorJPanel(ResourceBundle settingsResource,Object object) {
+public TabEditorJPanel(ResourceBundle settingsResource,Object editedElement) {
 	super();
 	settings = settingsResource;
-	this.editedElement = object;
+	this.editedElement = editedElement;
 }
 /**
  * set the object to be edited
