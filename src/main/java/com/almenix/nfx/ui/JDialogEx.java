@@ -132,13 +132,13 @@ public abstract class JDialogEx extends JDialog implements ActionListener {
 
 	protected boolean onCancel() {
 		dispose();
-		returnCode = 1;
+		returnCode = UIConstants.DIALOG_CANCEL;
 		return true;
 	}
 
 	protected abstract JComponent getDialogContentPane();
 	// Override on load
-	protected void doDataUpdate(boolean toView) {
+	protected void doDataUpdate(boolean save) {
 	}
 	protected ResourceBundle getResources() {
 		return resources;

@@ -55,7 +55,7 @@ public abstract class NFXJDialogEx extends NFXJDialog implements ActionListener 
 		//
 		// default is neither OK (0) nor cancel (1)
 		//
-		returnCode = 2;
+		returnCode = UIConstants.DIALOG_CLOSE;
 	}
 
 	/**
@@ -142,8 +142,8 @@ public abstract class NFXJDialogEx extends NFXJDialog implements ActionListener 
 		bottom.add(getCancelButton(), null);
 
 		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(bottom, "South");
-		getContentPane().add(getDialogContentPane(), "Center");
+		getContentPane().add(bottom, BorderLayout.SOUTH);
+		getContentPane().add(getDialogContentPane(), BorderLayout.CENTER);
 
 		setSize(dialogWidth, Integer.parseInt(getLocalizedMessage("dialog.height")));
 		setResizable(false);
@@ -163,7 +163,7 @@ public abstract class NFXJDialogEx extends NFXJDialog implements ActionListener 
 
 		// returnCode is set before dispose sets isDone, so it is already in place when
 		// doMessagesLoop ends.
-		returnCode = 0;
+		returnCode = UIConstants.DIALOG_OK;
 
 		dispose();
 
@@ -177,7 +177,7 @@ public abstract class NFXJDialogEx extends NFXJDialog implements ActionListener 
 	 */
 	protected boolean onCancel() {
 
-		returnCode = 1;
+		returnCode = UIConstants.DIALOG_CANCEL;
 
 		dispose();
 
@@ -213,6 +213,6 @@ public abstract class NFXJDialogEx extends NFXJDialog implements ActionListener 
 	/**
 	 * Method to transfer values between the dialog and the edited model.
 	 */
-	protected void doDataUpdate(boolean convert) {
+	protected void doDataUpdate(boolean save) {
 	}
 }

@@ -25,10 +25,10 @@ public TabEditorJPanel(ResourceBundle settingsResource) {
 	super();
 	settings = settingsResource;
 }
-public TabEditorJPanel(ResourceBundle settingsResource,Object object) {
+public TabEditorJPanel(ResourceBundle settingsResource,Object editedElement) {
 	super();
 	settings = settingsResource;
-	this.editedElement = object;
+	this.editedElement = editedElement;
 }
 /**
  * set the object to be edited
@@ -48,7 +48,7 @@ public void setEditedElement(Object value){
 public Object getEditedElement(){
 	return editedElement;
 	}
-public void doDataUpdate(boolean view) {
+public void doDataUpdate(boolean save) {
 	}
 public boolean onOK() {
 	return true;

@@ -61,12 +61,12 @@ public void setSelectedPanel(TabEditorJPanel panel) {
 public void addTabChangeListener(ChangeListener listener) {
 	getTabbedPane().addChangeListener(listener);
 }
-protected void doDataUpdate(boolean toView) {
+protected void doDataUpdate(boolean save) {
 	JTabbedPane tab = getTabbedPane();
 	for (int i=0;i<tab.getTabCount();i++){
 		// Every tab must be a TabEditorJPanel; any other component throws ClassCastException here.
 		TabEditorJPanel panel = (TabEditorJPanel) tab.getComponentAt(i);
-		panel.doDataUpdate(toView);
+		panel.doDataUpdate(save);
 	}
 }
 protected boolean onOK() {
@@ -107,9 +107,9 @@ public void stateChanged(ChangeEvent e) {
 		TabEditorJPanel panel = (TabEditorJPanel)((JTabbedPane)e.getSource()).getSelectedComponent();
 		// 0 deactivates the previous tab, 1 activates the new one
 		if (prevSelection != null)
-			prevSelection.stateChanged(new TabChangeEvent(e.getSource(),0));
+			prevSelection.stateChanged(new TabChangeEvent(e.getSource(),TabChangeEvent.DESELECTED));
 		if (panel != null)
-			panel.stateChanged(new TabChangeEvent(e.getSource(),1));
+			panel.stateChanged(new TabChangeEvent(e.getSource(),TabChangeEvent.SELECTED));
 		prevSelection = panel;
 	}
 }
