@@ -107,7 +107,7 @@ public class WizardView extends NFXJDialog implements java.awt.event.ActionListe
 		// create the button panel used to layout the various navigation buttons for this wizard
 		dmButtonPanel = new JPanel();
 		dmButtonPanel.setLayout(new BoxLayout(dmButtonPanel, BoxLayout.X_AXIS));
-		dmButtonPanel.setBorder(new EtchedTopBorder(1));
+		dmButtonPanel.setBorder(new EtchedTopBorder(EtchedTopBorder.LOWERED));
 		// Insets may still be zero here, because the dialog has not been displayed yet.
 		java.awt.Insets theInsets = getInsets();
 		// The leading strut pushes the buttons right: 320 covers the four 80-pixel buttons and 16
