@@ -301,7 +301,6 @@ public class WizardView extends NFXJDialog implements java.awt.event.ActionListe
 	public void actionPerformed(java.awt.event.ActionEvent e) {
 		try {
 			Object theEventSource = e.getSource();
-			Component myComponent = null;
 			if (theEventSource == dmBtnBack) {
 				dmWizard.previousPage();
 			}
