@@ -166,8 +166,8 @@ public class WizardPageView extends JPanel {
 		return dmWizardPage.getExceptionHandler();
 	}
 
-	public void setDirty(boolean flag) {
-		dmWizardPage.setDirty(flag);
+	public void setDirty(boolean abDirty) {
+		dmWizardPage.setDirty(abDirty);
 	}
 
 	protected JPanel getContentPanel() {
@@ -184,10 +184,10 @@ public class WizardPageView extends JPanel {
 		int lnStart = 0;
 		int lnLength = 0;
 		int lnLine = 1;
-		int lnNullIndex = 0;
-		while (asText != null && lnStart < asText.length() && (lnNullIndex = clipIndexOf(asText, lnStart, anWidth, aFontMetrics)) != -1) {
-			lvLines.addElement(asText.substring(lnStart, lnStart + lnNullIndex));
-			lnStart = lnStart + lnNullIndex + 1;
+		int lnClipIndex = 0;
+		while (asText != null && lnStart < asText.length() && (lnClipIndex = clipIndexOf(asText, lnStart, anWidth, aFontMetrics)) != -1) {
+			lvLines.addElement(asText.substring(lnStart, lnStart + lnClipIndex));
+			lnStart = lnStart + lnClipIndex + 1;
 			if (lnLine == anLines) {
 				break;
 			}
