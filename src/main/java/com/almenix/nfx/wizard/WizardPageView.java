@@ -182,7 +182,6 @@ public class WizardPageView extends JPanel {
 		FontMetrics aFontMetrics) {
 		java.util.Vector lvLines = new java.util.Vector();
 		int lnStart = 0;
-		int lnLength = 0;
 		int lnLine = 1;
 		int lnClipIndex = 0;
 		while (asText != null && lnStart < asText.length() && (lnClipIndex = clipIndexOf(asText, lnStart, anWidth, aFontMetrics)) != -1) {
