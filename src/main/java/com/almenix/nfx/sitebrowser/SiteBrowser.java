@@ -133,7 +133,7 @@ public class SiteBrowser
 		// The tree is always rooted at the home node, whatever node a constructor was given.
 		dmSelectedNode = new DNode().getHomeNode();
 
-		SiteTreeNode treeNode = new SiteTreeNode((DNode)dmSelectedNode);
+		SiteTreeNode treeNode = new SiteTreeNode(dmSelectedNode);
 		// Loads the whole subtree up front, so expanding these nodes skips the lazy path in
 		// treeExpanded.
 		addDescendants(treeNode);
@@ -172,7 +172,7 @@ public class SiteBrowser
 		try
 		{
 			// A copy, so callers cannot replace entries in the stored selection.
-			return (DNode[])dmSelectedNodes.clone();
+			return dmSelectedNodes.clone();
 		}
 		catch (Throwable pThrowable)
 		{
@@ -207,13 +207,13 @@ public class SiteBrowser
 		if (nrOfChildren == 0)
 			return;
 		DNode childDNode = parentNode.getFirstChildNode();
-		SiteTreeNode childTreeNode = new SiteTreeNode((DNode)childDNode);
+		SiteTreeNode childTreeNode = new SiteTreeNode(childDNode);
 		pParentNode.add(childTreeNode);
 		addDescendants(childTreeNode);
 		for (int i = 0; i < nrOfChildren - 1; i++)
 		{
 			childDNode = (DNode)childDNode.getNextSiblingNode();
-			childTreeNode = new SiteTreeNode((DNode)childDNode);
+			childTreeNode = new SiteTreeNode(childDNode);
 			pParentNode.add(childTreeNode);
 			addDescendants(childTreeNode);
 		}
@@ -231,12 +231,12 @@ public class SiteBrowser
 		if (nrOfChildren == 0)
 			return;
 		DNode childDNode = parentNode.getFirstChildNode();
-		SiteTreeNode childTreeNode = new SiteTreeNode((DNode)childDNode);
+		SiteTreeNode childTreeNode = new SiteTreeNode(childDNode);
 		pParentNode.add(childTreeNode);
 		for (int i = 0; i < nrOfChildren - 1; i++)
 		{
 			childDNode = (DNode)childDNode.getNextSiblingNode();
-			childTreeNode = new SiteTreeNode((DNode)childDNode);
+			childTreeNode = new SiteTreeNode(childDNode);
 			pParentNode.add(childTreeNode);
 		}
 	}
@@ -253,7 +253,7 @@ public class SiteBrowser
 		if (nrOfChildren == 0)
 			return;
 		DNode childDNode = parentNode.getFirstChildNode();
-		SiteTreeNode childTreeNode = new SiteTreeNode((DNode)childDNode);
+		SiteTreeNode childTreeNode = new SiteTreeNode(childDNode);
 		pParentNode.add(childTreeNode);
 	}
 
