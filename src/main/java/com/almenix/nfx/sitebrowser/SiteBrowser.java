@@ -97,12 +97,12 @@ public class SiteBrowser
 		{
 			for (int i = 0; i < rows; i++)
 			{
-				DefaultMutableTreeNode loop = (DefaultMutableTreeNode)dmTree.getPathForRow(i).getLastPathComponent();
-				DNode o = (DNode)loop.getUserObject();
+				DefaultMutableTreeNode rowNode = (DefaultMutableTreeNode)dmTree.getPathForRow(i).getLastPathComponent();
+				DNode rowDNode = (DNode)rowNode.getUserObject();
 
-				if (o == pCurrentNode)
+				if (rowDNode == pCurrentNode)
 				{
-					dmSelectedNode = o;
+					dmSelectedNode = rowDNode;
 					dmTree.clearSelection();
 					dmTree.addSelectionRow(i);
 					return;
@@ -299,11 +299,11 @@ public class SiteBrowser
 				// appear twice.
 				treeNode.remove(dummyNode);
 
-				Object[] object = new Object[1];
-				object[0] = dummyNode;
+				Object[] removedNodes = new Object[1];
+				removedNodes[0] = dummyNode;
 				int indecies[] = new int[1];
 				indecies[0] = 0;
-				((DefaultTreeModel)getModel()).nodesWereRemoved(treeNode,indecies,object);
+				((DefaultTreeModel)getModel()).nodesWereRemoved(treeNode,indecies,removedNodes);
 
 
 				addChildren(treeNode);
@@ -353,9 +353,9 @@ public class SiteBrowser
 				if (pTreeSelectionEvent.getNewLeadSelectionPath() == null)
 					return;
 				final SiteTreeNode node = (SiteTreeNode)pTreeSelectionEvent.getNewLeadSelectionPath().getLastPathComponent();
-				DNode o = (DNode)node.getUserObject();
-				dmSelectedNode = o;
-				dmSelectedItem = o.getNodeName();
+				DNode selectedDNode = (DNode)node.getUserObject();
+				dmSelectedNode = selectedDNode;
+				dmSelectedItem = selectedDNode.getNodeName();
 				TreePath paths[] = getSelectionPaths();
 				dmSelectedNodes = new DNode[paths.length];
 				for (int i = 0; i < paths.length; i++)
