@@ -58,7 +58,7 @@ public class ComponentExceptionHandler implements ExceptionHandler
 	 else
 	 {
 	    // Internal error
-	    String e;
+	    String error;
 	    // display full information about the
 	    // error and the calling stack
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream ();
@@ -70,20 +70,20 @@ public class ComponentExceptionHandler implements ExceptionHandler
 
 	    String title = "Internal Error";
 
-	    e = "";
+	    error = "";
 
-	    e = e + "NOTE: BELOW THE DEBUGGING TRACE WILL NOT BE INCLUDED";
-	    e = e + '\n';
-	    e = e + "IN THE PRODUCTION VERSION!!! A GENERIC MESSAGE SUCH AS,";
-	    e = e + '\n';
-	    e = e + "'An Internal Error has Ocurred', WILL BE DISPLAYED.";
-	    e = e + '\n';
-	    e = e + '\n';
+	    error = error + "NOTE: BELOW THE DEBUGGING TRACE WILL NOT BE INCLUDED";
+	    error = error + '\n';
+	    error = error + "IN THE PRODUCTION VERSION!!! A GENERIC MESSAGE SUCH AS,";
+	    error = error + '\n';
+	    error = error + "'An Internal Error has Ocurred', WILL BE DISPLAYED.";
+	    error = error + '\n';
+	    error = error + '\n';
 	    // The bytes are decoded with the platform default charset, the same one PrintWriter used
 	    // to encode them.
-	    e = e + new String(baos.toByteArray());
+	    error = error + new String(baos.toByteArray());
 
-	    MsgBox mb = new MsgBox (this.dmParent, title, e);
+	    MsgBox mb = new MsgBox (this.dmParent, title, error);
 	    // Resizable, because a stack trace can be long.
 	    mb.setResizable (true);
 	    mb.setVisible (true);
