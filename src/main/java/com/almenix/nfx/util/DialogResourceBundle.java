@@ -69,20 +69,20 @@ public class DialogResourceBundle extends ResourceBundle
    public Object handleGetObject (String key)
    {
       // Requires a prior GetBundle call, because resources is dereferenced here.
-      Object obj = null;
+      Object value = null;
 
       // Lookup order: "dialogName.key", then "key". For dialogName "Login" and key "title",
       // "Login.title" is tried first, then "title".
       try
       {
 	 if (!this.dialogName.equals (""))
-	    obj = this.resources.handleGetObject (this.dialogName + "." + key);
+	    value = this.resources.handleGetObject (this.dialogName + "." + key);
       }
       catch (MissingResourceException mre)
       {
       }
 
-      if ((obj == null) && !this.processing)
+      if ((value == null) && !this.processing)
       {
 	 this.processing = true;
 
@@ -90,7 +90,7 @@ public class DialogResourceBundle extends ResourceBundle
 	 {
 	    // If this also yields null, ResourceBundle.getObject goes on to the parent set by
 	    // setParentBundle.
-	    obj = this.resources.handleGetObject (key);
+	    value = this.resources.handleGetObject (key);
 	 }
 	 catch (MissingResourceException mre)
 	 {
@@ -101,7 +101,7 @@ public class DialogResourceBundle extends ResourceBundle
 	 }
       }
 
-      return obj;
+      return value;
    }
 
    /**
