@@ -97,12 +97,12 @@ public class SiteBrowser
 		{
 			for (int i = 0; i < rows; i++)
 			{
-				DefaultMutableTreeNode loop = (DefaultMutableTreeNode)dmTree.getPathForRow(i).getLastPathComponent();
-				DNode o = (DNode)loop.getUserObject();
+				DefaultMutableTreeNode rowNode = (DefaultMutableTreeNode)dmTree.getPathForRow(i).getLastPathComponent();
+				DNode rowDNode = (DNode)rowNode.getUserObject();
 
-				if (o == pCurrentNode)
+				if (rowDNode == pCurrentNode)
 				{
-					dmSelectedNode = o;
+					dmSelectedNode = rowDNode;
 					dmTree.clearSelection();
 					dmTree.addSelectionRow(i);
 					return;
@@ -133,7 +133,7 @@ public class SiteBrowser
 		// The tree is always rooted at the home node, whatever node a constructor was given.
 		dmSelectedNode = new DNode().getHomeNode();
 
-		SiteTreeNode treeNode = new SiteTreeNode((DNode)dmSelectedNode);
+		SiteTreeNode treeNode = new SiteTreeNode(dmSelectedNode);
 		// Loads the whole subtree up front, so expanding these nodes skips the lazy path in
 		// treeExpanded.
 		addDescendants(treeNode);
@@ -172,7 +172,7 @@ public class SiteBrowser
 		try
 		{
 			// A copy, so callers cannot replace entries in the stored selection.
-			return (DNode[])dmSelectedNodes.clone();
+			return dmSelectedNodes.clone();
 		}
 		catch (Throwable pThrowable)
 		{
@@ -207,13 +207,13 @@ public class SiteBrowser
 		if (nrOfChildren == 0)
 			return;
 		DNode childDNode = parentNode.getFirstChildNode();
-		SiteTreeNode childTreeNode = new SiteTreeNode((DNode)childDNode);
+		SiteTreeNode childTreeNode = new SiteTreeNode(childDNode);
 		pParentNode.add(childTreeNode);
 		addDescendants(childTreeNode);
 		for (int i = 0; i < nrOfChildren - 1; i++)
 		{
 			childDNode = (DNode)childDNode.getNextSiblingNode();
-			childTreeNode = new SiteTreeNode((DNode)childDNode);
+			childTreeNode = new SiteTreeNode(childDNode);
 			pParentNode.add(childTreeNode);
 			addDescendants(childTreeNode);
 		}
@@ -231,12 +231,12 @@ public class SiteBrowser
 		if (nrOfChildren == 0)
 			return;
 		DNode childDNode = parentNode.getFirstChildNode();
-		SiteTreeNode childTreeNode = new SiteTreeNode((DNode)childDNode);
+		SiteTreeNode childTreeNode = new SiteTreeNode(childDNode);
 		pParentNode.add(childTreeNode);
 		for (int i = 0; i < nrOfChildren - 1; i++)
 		{
 			childDNode = (DNode)childDNode.getNextSiblingNode();
-			childTreeNode = new SiteTreeNode((DNode)childDNode);
+			childTreeNode = new SiteTreeNode(childDNode);
 			pParentNode.add(childTreeNode);
 		}
 	}
@@ -253,7 +253,7 @@ public class SiteBrowser
 		if (nrOfChildren == 0)
 			return;
 		DNode childDNode = parentNode.getFirstChildNode();
-		SiteTreeNode childTreeNode = new SiteTreeNode((DNode)childDNode);
+		SiteTreeNode childTreeNode = new SiteTreeNode(childDNode);
 		pParentNode.add(childTreeNode);
 	}
 
@@ -299,11 +299,11 @@ public class SiteBrowser
 				// appear twice.
 				treeNode.remove(dummyNode);
 
-				Object[] object = new Object[1];
-				object[0] = dummyNode;
+				Object[] removedNodes = new Object[1];
+				removedNodes[0] = dummyNode;
 				int indecies[] = new int[1];
 				indecies[0] = 0;
-				((DefaultTreeModel)getModel()).nodesWereRemoved(treeNode,indecies,object);
+				((DefaultTreeModel)getModel()).nodesWereRemoved(treeNode,indecies,removedNodes);
 
 
 				addChildren(treeNode);
@@ -353,9 +353,9 @@ public class SiteBrowser
 				if (pTreeSelectionEvent.getNewLeadSelectionPath() == null)
 					return;
 				final SiteTreeNode node = (SiteTreeNode)pTreeSelectionEvent.getNewLeadSelectionPath().getLastPathComponent();
-				DNode o = (DNode)node.getUserObject();
-				dmSelectedNode = o;
-				dmSelectedItem = o.getNodeName();
+				DNode selectedDNode = (DNode)node.getUserObject();
+				dmSelectedNode = selectedDNode;
+				dmSelectedItem = selectedDNode.getNodeName();
 				TreePath paths[] = getSelectionPaths();
 				dmSelectedNodes = new DNode[paths.length];
 				for (int i = 0; i < paths.length; i++)
