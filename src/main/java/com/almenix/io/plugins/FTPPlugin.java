@@ -25,6 +25,7 @@ import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
@@ -79,7 +80,7 @@ extends AbstractPluginImpl
     /**
      * The port number to be used.
      */
-    private int port = 21;
+    private int port = FTP.DEFAULT_PORT;
 
     /**
      * Is passive mode turned on or off?
@@ -236,7 +237,7 @@ extends AbstractPluginImpl
             }
 
             // For port 21 or any value of 0 or less, the library's default port is used.
-            if (port > 0 && port != 21)
+            if (port > 0 && port != FTP.DEFAULT_PORT)
             {
                 ftp.connect(host, port);
             }
@@ -256,7 +257,7 @@ extends AbstractPluginImpl
                 throw new PluginException("Login to the FTP server was not successful.");
             }
             // binary file type
-            ftp.setFileType(2);
+            ftp.setFileType(FTP.BINARY_FILE_TYPE);
 
             // Passive mode is a client-side setting and applies to every later data connection. It
             // is set before any transfer.
@@ -1405,7 +1406,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             // as "rwxr-x---", which is the form setProperties turns back into an octal mode.
             for (int j = 0; j < 3; j++)
             {
-                permissionType = 0;
+                permissionType = FTPFile.READ_PERMISSION;
                 if (files[i].hasPermission(j, permissionType))
                 {
                 	rights += "r";
@@ -1414,7 +1415,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 {
                 	rights += "-";
                 }
-                permissionType = 1;
+                permissionType = FTPFile.WRITE_PERMISSION;
                 if (files[i].hasPermission(j, permissionType))
                 {
                 	rights += "w";
@@ -1423,7 +1424,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 {
                 	rights += "-";
                 }
-                permissionType = 2;
+                permissionType = FTPFile.EXECUTE_PERMISSION;
                 if (files[i].hasPermission(j, permissionType))
                 {
                 	rights += "x";
