@@ -764,22 +764,22 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
     {
         if (from.isDirectory())
         {
-            String s1 = cleanFileName(from.getFileFullName());
-            String s2 = cleanFileName(to.getFileFullName());
+            String remoteDir = cleanFileName(from.getFileFullName());
+            String localDir = cleanFileName(to.getFileFullName());
 
             try
             {
-                Vector vector1 = (Vector) listFiles(s1);
+                Vector remoteFiles = (Vector) listFiles(remoteDir);
 
-                File file = new File(s2);
+                File file = new File(localDir);
                 // mkdir creates only the last path level, so the parent must already exist. An
                 // existing directory is accepted because the result is ignored.
                 file.mkdir();
-                for (int i = 0; i < vector1.size(); i++)
+                for (int i = 0; i < remoteFiles.size(); i++)
                 {
-                    FileInfo fileInfo = (FileInfo) vector1.elementAt(i);
+                    FileInfo fileInfo = (FileInfo) remoteFiles.elementAt(i);
                     // Listed names that are not a single plain entry are skipped. This keeps every
-                    // local file inside s2.
+                    // local file inside localDir.
                     if (!isPlainEntryName(fileInfo.getFileName()))
                     {
                         continue;
@@ -787,15 +787,15 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                     if (fileInfo.isDirectory())
                     {
                         get(
-                          new FileInfo(s1, fileInfo.getFileName(), true),
-                          new FileInfo(s2, fileInfo.getFileName(), true)
+                          new FileInfo(remoteDir, fileInfo.getFileName(), true),
+                          new FileInfo(localDir, fileInfo.getFileName(), true)
                         );
                     }
                     else
                     {
                         get(
-                          new FileInfo(s1, fileInfo.getFileName(), false),
-                          new FileInfo(s2, fileInfo.getFileName(), false)
+                          new FileInfo(remoteDir, fileInfo.getFileName(), false),
+                          new FileInfo(localDir, fileInfo.getFileName(), false)
                         );
                     }
                 }
@@ -847,13 +847,13 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
         // directory.
         if (to.isDirectory())
         {
-            String s1 = cleanFileName(to.getFileFullName());
-            String s2 = cleanFileName(from.getFileFullName());
+            String localDir = cleanFileName(to.getFileFullName());
+            String remoteDir = cleanFileName(from.getFileFullName());
 
             try
             {
                 // The local source must exist before anything is created on the server.
-                File file = new File(s1);
+                File file = new File(localDir);
                 if (!file.exists())
                 {
                     throw new PluginException("Could not put directory " + to + " to " + from + "; Source directory not found.");
@@ -871,14 +871,14 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                     if (file.isDirectory())
                     {
                         put(
-                          new FileInfo(s2, file.getName(), true),
-                          new FileInfo(s1, file.getName(), true)
+                          new FileInfo(remoteDir, file.getName(), true),
+                          new FileInfo(localDir, file.getName(), true)
                         );
                     }
                     else
                     {
-                        // Each local file is stored under s2 with the same name, joined by '/'.
-                        putData(s2 + path_sep_string + file.getName(), file);
+                        // Each local file is stored under remoteDir with the same name, joined by '/'.
+                        putData(remoteDir + path_sep_string + file.getName(), file);
                     }
                 }
 
