@@ -1509,12 +1509,12 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
         // `from` is local and `to` is remote. Only files whose local modification time is strictly
         // later than lastUpdateDate are uploaded, and directories are created remotely as they are
         // met.
-        String s1 = cleanFileName(from.getFileFullName());
-        String s2 = cleanFileName(to.getFileFullName());
+        String localPath = cleanFileName(from.getFileFullName());
+        String remotePath = cleanFileName(to.getFileFullName());
 
         try
         {
-            File file = new File(s1);
+            File file = new File(localPath);
             if (!file.exists())
             {
                 throw new PluginException("Could not update incremental " + from + " to " + to + "; Source directory not found.");
@@ -1533,8 +1533,8 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 					if (file.isDirectory())
                     {
 						updateIncremental(
-						  new FileInfo(s1, file.getName(), true),
-						  new FileInfo(s2, file.getName(), true),
+						  new FileInfo(localPath, file.getName(), true),
+						  new FileInfo(remotePath, file.getName(), true),
 						  lastUpdateDate
 						);
 					}
@@ -1544,7 +1544,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 					    // lastUpdateDate is not uploaded.
 					    if (file.lastModified() > lastUpdateDate.getTime())
 					    {
-                            putData(s2 + path_sep_string + file.getName(), file);
+                            putData(remotePath + path_sep_string + file.getName(), file);
 					    }
 					}
 				}
@@ -1573,8 +1573,8 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
     public void downloadIncremental(FileInfo from, FileInfo to, Date lastUpdateDate)
     throws PluginException
 	{
-        String s1 = cleanFileName(from.getFileFullName());
-        String s2 = cleanFileName(to.getFileFullName());
+        String remotePath = cleanFileName(from.getFileFullName());
+        String localPath = cleanFileName(to.getFileFullName());
 
         try
         {
@@ -1582,9 +1582,9 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             // time.
             if (from.isDirectory())
             {
-                Vector vector1 = (Vector) listFiles(s1);
+                Vector vector1 = (Vector) listFiles(remotePath);
 
-                File file = new File(s2);
+                File file = new File(localPath);
                 file.mkdir();
                 for (int i = 0; i < vector1.size(); i++)
                 {
@@ -1596,8 +1596,8 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                     if (file1.isDirectory())
                     {
                         downloadIncremental(
-                          new FileInfo(s1, file1.getFileName(), true),
-                          new FileInfo(s2, file1.getFileName(), true),
+                          new FileInfo(remotePath, file1.getFileName(), true),
+                          new FileInfo(localPath, file1.getFileName(), true),
                           lastUpdateDate
                         );
 					}
@@ -1606,8 +1606,8 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 					    if (file1.getFileModificationTime().getTime() > lastUpdateDate.getTime())
 					    {
                             get(
-                              new FileInfo(s1, file1.getFileName(), false),
-                              new FileInfo(s2, file1.getFileName(), false)
+                              new FileInfo(remotePath, file1.getFileName(), false),
+                              new FileInfo(localPath, file1.getFileName(), false)
                             );
                         }
                     }
@@ -1615,7 +1615,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 			}
 			else
 			{
-			    Vector v = (Vector) listFiles(s1);
+			    Vector v = (Vector) listFiles(remotePath);
 			    FileInfo file1 = (FileInfo) v.elementAt(0);
 
 			    if (file1.getFileModificationTime().getTime() > lastUpdateDate.getTime())
@@ -1640,12 +1640,12 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
     public void updateModified(FileInfo from, FileInfo to)
     throws PluginException
     {
-        String s1 = cleanFileName(from.getFileFullName());
-        String s2 = cleanFileName(to.getFileFullName());
+        String localPath = cleanFileName(from.getFileFullName());
+        String remotePath = cleanFileName(to.getFileFullName());
 
         try
         {
-            File file = new File(s1);
+            File file = new File(localPath);
             if (!file.exists())
             {
                 throw new PluginException("Could not update modified " + from + " to " + to + "; Source directory not found.");
@@ -1667,14 +1667,14 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                                 if (file.isDirectory())
                                 {
                                     updateModified(
-                                        new FileInfo(s1, file.getName(), true),
-                                        new FileInfo(s2, file.getName(), true)
+                                        new FileInfo(localPath, file.getName(), true),
+                                        new FileInfo(remotePath, file.getName(), true)
                                     );
                                 }
                                 else
                                 {
                                     Date lastModified = null;
-                                    Vector v = (Vector) listFiles(s2 + path_sep_string + file.getName());
+                                    Vector v = (Vector) listFiles(remotePath + path_sep_string + file.getName());
                                     if (v.size() > 0)
                                     {
                                         FileInfo ftpFile = (FileInfo) v.elementAt(0);
@@ -1685,7 +1685,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                                     }
                                     if (lastModified == null || file.lastModified() > lastModified.getTime())
                                     {
-                                        putData(s2 + path_sep_string + file.getName(), file);
+                                        putData(remotePath + path_sep_string + file.getName(), file);
                                     }
                                 }
                             }
@@ -1693,7 +1693,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             else
             {
                 Date lastModified = null;
-                Vector v = (Vector) listFiles(s2);
+                Vector v = (Vector) listFiles(remotePath);
                 if (v.size() > 0)
                 {
                     FileInfo ftpFile = (FileInfo) v.elementAt(0);
@@ -1724,15 +1724,15 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
     public void downloadModified(FileInfo from, FileInfo to)
     throws PluginException
     {
-        String s1 = cleanFileName(from.getFileFullName());
-        String s2 = cleanFileName(to.getFileFullName());
+        String remotePath = cleanFileName(from.getFileFullName());
+        String localPath = cleanFileName(to.getFileFullName());
 
         try
         {
             if (from.isDirectory())
             {
-                Vector v = (Vector) listFiles(s1);
-                File f = new File(s2);
+                Vector v = (Vector) listFiles(remotePath);
+                File f = new File(localPath);
                 f.mkdir();
                 for (int i = 0; i < v.size(); i++)
                 {
@@ -1756,27 +1756,27 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                         if (lastModified == 0 || file1.getFileModificationTime().getTime() > lastModified)
                         {
                             get(
-                            	new FileInfo(s1, file1.getFileName(), false),
-                            	new FileInfo(s2, file1.getFileName(), false)
+                            	new FileInfo(remotePath, file1.getFileName(), false),
+                            	new FileInfo(localPath, file1.getFileName(), false)
                             );
                         }
                     }
                     else
                     {
                         downloadModified(
-                            new FileInfo(s1, file1.getFileName(), true),
-                            new FileInfo(s2, file1.getFileName(), true)
+                            new FileInfo(remotePath, file1.getFileName(), true),
+                            new FileInfo(localPath, file1.getFileName(), true)
                         );
                     }
                 }
             }
             else
             {
-                Vector v = (Vector) listFiles(s1);
+                Vector v = (Vector) listFiles(remotePath);
                 FileInfo file1 = (FileInfo) v.elementAt(0);
 
                 long lastModified = 0;
-                File f = new File(s2);
+                File f = new File(localPath);
                 if (f.exists())
                 {
                     lastModified = f.lastModified();
@@ -1802,13 +1802,13 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
     public void syncModificationTime(FileInfo info1, FileInfo info2)
     throws PluginException
     {
-        String s2 = cleanFileName(info2.getFileFullName());
-        String s1 = cleanFileName(info1.getFileFullName());
+        String remotePath = cleanFileName(info2.getFileFullName());
+        String localPath = cleanFileName(info1.getFileFullName());
 
         try
         {
-            Vector v = (Vector) listFiles(s2);
-            File file = new File(s1);
+            Vector v = (Vector) listFiles(remotePath);
+            File file = new File(localPath);
             if (info1.isDirectory())
             {
                 file.mkdir();
@@ -1858,8 +1858,8 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                             file1.setFileModificationTime(calendar.getTime());
                         }
                         syncModificationTime(
-                          new FileInfo(s1, file1.getFileName(), true),
-                          new FileInfo(s2, file1.getFileName(), true)
+                          new FileInfo(localPath, file1.getFileName(), true),
+                          new FileInfo(remotePath, file1.getFileName(), true)
                         );
                     }
                 }
