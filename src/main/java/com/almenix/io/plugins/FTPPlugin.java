@@ -939,15 +939,15 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 
             try
             {
-                Vector vector1 = (Vector) listFiles(fromFilename);
+                Vector remoteFiles = (Vector) listFiles(fromFilename);
 
                 // make sure we can save this directory on remote host:
 
                 create(to);
 
-                for (int i = 0; i < vector1.size(); i++)
+                for (int i = 0; i < remoteFiles.size(); i++)
                 {
-                    FileInfo fileInfo = (FileInfo) vector1.elementAt(i);
+                    FileInfo fileInfo = (FileInfo) remoteFiles.elementAt(i);
                     if (fileInfo.isDirectory())
                     {
                         copy(
@@ -1582,32 +1582,32 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             // time.
             if (from.isDirectory())
             {
-                Vector vector1 = (Vector) listFiles(remotePath);
+                Vector remoteFiles = (Vector) listFiles(remotePath);
 
                 File file = new File(localPath);
                 file.mkdir();
-                for (int i = 0; i < vector1.size(); i++)
+                for (int i = 0; i < remoteFiles.size(); i++)
                 {
-                    FileInfo file1 = (FileInfo) vector1.elementAt(i);
-                    if (!isPlainEntryName(file1.getFileName()))
+                    FileInfo ftpFile = (FileInfo) remoteFiles.elementAt(i);
+                    if (!isPlainEntryName(ftpFile.getFileName()))
                     {
                         continue;
                     }
-                    if (file1.isDirectory())
+                    if (ftpFile.isDirectory())
                     {
                         downloadIncremental(
-                          new FileInfo(remotePath, file1.getFileName(), true),
-                          new FileInfo(localPath, file1.getFileName(), true),
+                          new FileInfo(remotePath, ftpFile.getFileName(), true),
+                          new FileInfo(localPath, ftpFile.getFileName(), true),
                           lastUpdateDate
                         );
 					}
 					else
 					{
-					    if (file1.getFileModificationTime().getTime() > lastUpdateDate.getTime())
+					    if (ftpFile.getFileModificationTime().getTime() > lastUpdateDate.getTime())
 					    {
                             get(
-                              new FileInfo(remotePath, file1.getFileName(), false),
-                              new FileInfo(localPath, file1.getFileName(), false)
+                              new FileInfo(remotePath, ftpFile.getFileName(), false),
+                              new FileInfo(localPath, ftpFile.getFileName(), false)
                             );
                         }
                     }
@@ -1616,9 +1616,9 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 			else
 			{
 			    Vector v = (Vector) listFiles(remotePath);
-			    FileInfo file1 = (FileInfo) v.elementAt(0);
+			    FileInfo ftpFile = (FileInfo) v.elementAt(0);
 
-			    if (file1.getFileModificationTime().getTime() > lastUpdateDate.getTime())
+			    if (ftpFile.getFileModificationTime().getTime() > lastUpdateDate.getTime())
 			    {
                     get(from, to);
                 }
@@ -1736,36 +1736,36 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 f.mkdir();
                 for (int i = 0; i < v.size(); i++)
                 {
-                    FileInfo file1 = (FileInfo) v.elementAt(i);
-                    if (!isPlainEntryName(file1.getFileName()))
+                    FileInfo ftpFile = (FileInfo) v.elementAt(i);
+                    if (!isPlainEntryName(ftpFile.getFileName()))
                     {
                         continue;
                     }
-                    if (!file1.isDirectory())
+                    if (!ftpFile.isDirectory())
                     {
                         long lastModified = 0;
                         File[] files = f.listFiles();
                         for (int j = 0; j < files.length; j++)
                         {
-                            File file2 = files[j];
-                            if (file1.getFileName().equals(file2.getName()))
+                            File localFile = files[j];
+                            if (ftpFile.getFileName().equals(localFile.getName()))
                             {
-                                lastModified = file2.lastModified();
+                                lastModified = localFile.lastModified();
                             }
                         }
-                        if (lastModified == 0 || file1.getFileModificationTime().getTime() > lastModified)
+                        if (lastModified == 0 || ftpFile.getFileModificationTime().getTime() > lastModified)
                         {
                             get(
-                            	new FileInfo(remotePath, file1.getFileName(), false),
-                            	new FileInfo(localPath, file1.getFileName(), false)
+                            	new FileInfo(remotePath, ftpFile.getFileName(), false),
+                            	new FileInfo(localPath, ftpFile.getFileName(), false)
                             );
                         }
                     }
                     else
                     {
                         downloadModified(
-                            new FileInfo(remotePath, file1.getFileName(), true),
-                            new FileInfo(localPath, file1.getFileName(), true)
+                            new FileInfo(remotePath, ftpFile.getFileName(), true),
+                            new FileInfo(localPath, ftpFile.getFileName(), true)
                         );
                     }
                 }
@@ -1773,7 +1773,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             else
             {
                 Vector v = (Vector) listFiles(remotePath);
-                FileInfo file1 = (FileInfo) v.elementAt(0);
+                FileInfo ftpFile = (FileInfo) v.elementAt(0);
 
                 long lastModified = 0;
                 File f = new File(localPath);
@@ -1781,7 +1781,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 {
                     lastModified = f.lastModified();
                 }
-                if (lastModified == 0 || file1.getFileModificationTime().getTime() > lastModified)
+                if (lastModified == 0 || ftpFile.getFileModificationTime().getTime() > lastModified)
                 {
                     get(from, to);
                 }
@@ -1814,52 +1814,52 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 file.mkdir();
                 for (int i = 0; i < v.size(); i++)
                 {
-                    FileInfo file1 = (FileInfo) v.elementAt(i);
-                    if (!isPlainEntryName(file1.getFileName()))
+                    FileInfo ftpFile = (FileInfo) v.elementAt(i);
+                    if (!isPlainEntryName(ftpFile.getFileName()))
                     {
                         continue;
                     }
-                    if (!file1.isDirectory())
+                    if (!ftpFile.isDirectory())
                     {
                         long lastModified = 0;
                         File[] files = file.listFiles();
                         for (int j = 0; j < files.length; j++)
                         {
-                            File file2 = files[j];
-                            if (file1.getFileName().equals(file2.getName()))
+                            File localFile = files[j];
+                            if (ftpFile.getFileName().equals(localFile.getName()))
                             {
-                                lastModified = file2.lastModified();
-                                if (file1.getFileModificationTime().getTime() > lastModified)
+                                lastModified = localFile.lastModified();
+                                if (ftpFile.getFileModificationTime().getTime() > lastModified)
                                 {
-                                    file2.setLastModified(file1.getFileModificationTime().getTime());
+                                    localFile.setLastModified(ftpFile.getFileModificationTime().getTime());
                                 }
                                 else
                                 {
                                     Calendar calendar = Calendar.getInstance();
                                     Date date = new Date(lastModified);
                                     calendar.setTime(date);
-                                    file1.setFileModificationTime(calendar.getTime());
+                                    ftpFile.setFileModificationTime(calendar.getTime());
                                 }
                             }
                         }
                     }
                     else
                     {
-                        long lastModified = new File(file, file1.getFileName()).lastModified();
-                        if (file1.getFileModificationTime().getTime() > lastModified)
+                        long lastModified = new File(file, ftpFile.getFileName()).lastModified();
+                        if (ftpFile.getFileModificationTime().getTime() > lastModified)
                         {
-                            new File(file, file1.getFileName()).setLastModified(file1.getFileModificationTime().getTime());
+                            new File(file, ftpFile.getFileName()).setLastModified(ftpFile.getFileModificationTime().getTime());
                         }
                         else
                         {
                             Calendar calendar = Calendar.getInstance();
                             Date date = new Date(lastModified);
                             calendar.setTime(date);
-                            file1.setFileModificationTime(calendar.getTime());
+                            ftpFile.setFileModificationTime(calendar.getTime());
                         }
                         syncModificationTime(
-                          new FileInfo(localPath, file1.getFileName(), true),
-                          new FileInfo(remotePath, file1.getFileName(), true)
+                          new FileInfo(localPath, ftpFile.getFileName(), true),
+                          new FileInfo(remotePath, ftpFile.getFileName(), true)
                         );
                     }
                 }
@@ -1867,20 +1867,20 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             else
             {
                 long lastModified = 0;
-                FileInfo file1 = (FileInfo) v.elementAt(0);
-                if (file1.getFileName().equals(file.getName()))
+                FileInfo ftpFile = (FileInfo) v.elementAt(0);
+                if (ftpFile.getFileName().equals(file.getName()))
                 {
                     lastModified = file.lastModified();
-                    if (file1.getFileModificationTime().getTime() > lastModified)
+                    if (ftpFile.getFileModificationTime().getTime() > lastModified)
                     {
-                        file.setLastModified(file1.getFileModificationTime().getTime());
+                        file.setLastModified(ftpFile.getFileModificationTime().getTime());
                     }
                     else
                     {
                         Calendar calendar = Calendar.getInstance();
                         Date date = new Date(lastModified);
                         calendar.setTime(date);
-                        file1.setFileModificationTime(calendar.getTime());
+                        ftpFile.setFileModificationTime(calendar.getTime());
                     }
                 }
             }
