@@ -1075,18 +1075,18 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 
     /**
      * Determine the common part of two paths.
-     * @param s1 is a full path.
-     * @param s2 is a full path.
+     * @param path1 is a full path.
+     * @param path2 is a full path.
      * @return the common part of the two paths.
      */
-    protected String getCommonPath(String s1, String s2)
+    protected String getCommonPath(String path1, String path2)
     {
         // Both paths are split on '/' and whole segments are compared. Examples: "/a/b/c" and
         // "/a/b/d" give "/a/b", and paths with nothing in common give "/". The result always
         // starts with the separator, even for relative input, so "x/y" and "x/z" give "/x". Empty
         // tokens are skipped, so "//a" counts as "/a".
-        StringTokenizer st1 = new StringTokenizer(s1, path_sep_string);
-        StringTokenizer st2 = new StringTokenizer(s2, path_sep_string);
+        StringTokenizer st1 = new StringTokenizer(path1, path_sep_string);
+        StringTokenizer st2 = new StringTokenizer(path2, path_sep_string);
 
         StringBuffer buf = new StringBuffer(path_sep_string);
         while (st1.hasMoreTokens() && st2.hasMoreTokens())
