@@ -925,9 +925,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
     throws PluginException
     {
         String fromFilename = cleanFileName(from.getFileFullName());
-        String fromCompleteFilename = fromFilename;
         String toFilename = cleanFileName(to.getFileFullName());
-        String toCompleteFilename = toFilename;
 
         // For a directory, the target is created and the contents are copied one level at a time.
         // For a file, the whole content is downloaded into memory and uploaded again.
@@ -980,11 +978,11 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 
             try
             {
-                if (!ftp.retrieveFile(fromCompleteFilename, data))
+                if (!ftp.retrieveFile(fromFilename, data))
                     throw new PluginException("Getting data as File failed!");
                 byte[] dataBytes = data.toByteArray();
                 in = new ByteArrayInputStream(dataBytes);
-                putData(toCompleteFilename, in);
+                putData(toFilename, in);
             }
             catch (Exception e)
             {
@@ -1007,16 +1005,14 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
     throws PluginException
     {
         String fromFilename = cleanFileName(from.getFileFullName());
-        String fromCompleteFilename = fromFilename;
         String toFilename = cleanFileName(to.getFileFullName());
-        String toCompleteFilename = toFilename;
 
             // Do a move !
         try
         {
             // Move is carried out as the server's rename, so it succeeds only where the server's
             // rename allows.
-            if (!ftp.rename(fromCompleteFilename, toCompleteFilename))
+            if (!ftp.rename(fromFilename, toFilename))
                 throw new PluginException("Could not move file/folder " + from + " to " + to + "; " + ftp.getReplyString());
         }
         catch (Exception e)
@@ -1035,15 +1031,13 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
     throws PluginException
     {
         String fromFilename = cleanFileName(from.getFileFullName());
-        String fromCompleteFilename = fromFilename;
         String toFilename = cleanFileName(to.getFileFullName());
-        String toCompleteFilename = toFilename;
 
             // Do a rename !
         try
         {
             // This is the same server rename that move uses.
-            if (!ftp.rename(fromCompleteFilename, toCompleteFilename))
+            if (!ftp.rename(fromFilename, toFilename))
                 throw new PluginException("Could not rename file/folder " + from + " to " + to + "; " + ftp.getReplyString());
         }
         catch (Exception e)
