@@ -25,6 +25,7 @@ import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
@@ -79,7 +80,7 @@ extends AbstractPluginImpl
     /**
      * The port number to be used.
      */
-    private int port = 21;
+    private int port = FTP.DEFAULT_PORT;
 
     /**
      * Is passive mode turned on or off?
@@ -236,7 +237,7 @@ extends AbstractPluginImpl
             }
 
             // For port 21 or any value of 0 or less, the library's default port is used.
-            if (port > 0 && port != 21)
+            if (port > 0 && port != FTP.DEFAULT_PORT)
             {
                 ftp.connect(host, port);
             }
@@ -256,7 +257,7 @@ extends AbstractPluginImpl
                 throw new PluginException("Login to the FTP server was not successful.");
             }
             // binary file type
-            ftp.setFileType(2);
+            ftp.setFileType(FTP.BINARY_FILE_TYPE);
 
             // Passive mode is a client-side setting and applies to every later data connection. It
             // is set before any transfer.
@@ -763,22 +764,22 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
     {
         if (from.isDirectory())
         {
-            String s1 = cleanFileName(from.getFileFullName());
-            String s2 = cleanFileName(to.getFileFullName());
+            String remoteDir = cleanFileName(from.getFileFullName());
+            String localDir = cleanFileName(to.getFileFullName());
 
             try
             {
-                Vector vector1 = (Vector) listFiles(s1);
+                Vector remoteFiles = (Vector) listFiles(remoteDir);
 
-                File file = new File(s2);
+                File file = new File(localDir);
                 // mkdir creates only the last path level, so the parent must already exist. An
                 // existing directory is accepted because the result is ignored.
                 file.mkdir();
-                for (int i = 0; i < vector1.size(); i++)
+                for (int i = 0; i < remoteFiles.size(); i++)
                 {
-                    FileInfo fileInfo = (FileInfo) vector1.elementAt(i);
+                    FileInfo fileInfo = (FileInfo) remoteFiles.elementAt(i);
                     // Listed names that are not a single plain entry are skipped. This keeps every
-                    // local file inside s2.
+                    // local file inside localDir.
                     if (!isPlainEntryName(fileInfo.getFileName()))
                     {
                         continue;
@@ -786,15 +787,15 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                     if (fileInfo.isDirectory())
                     {
                         get(
-                          new FileInfo(s1, fileInfo.getFileName(), true),
-                          new FileInfo(s2, fileInfo.getFileName(), true)
+                          new FileInfo(remoteDir, fileInfo.getFileName(), true),
+                          new FileInfo(localDir, fileInfo.getFileName(), true)
                         );
                     }
                     else
                     {
                         get(
-                          new FileInfo(s1, fileInfo.getFileName(), false),
-                          new FileInfo(s2, fileInfo.getFileName(), false)
+                          new FileInfo(remoteDir, fileInfo.getFileName(), false),
+                          new FileInfo(localDir, fileInfo.getFileName(), false)
                         );
                     }
                 }
@@ -846,13 +847,13 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
         // directory.
         if (to.isDirectory())
         {
-            String s1 = cleanFileName(to.getFileFullName());
-            String s2 = cleanFileName(from.getFileFullName());
+            String localDir = cleanFileName(to.getFileFullName());
+            String remoteDir = cleanFileName(from.getFileFullName());
 
             try
             {
                 // The local source must exist before anything is created on the server.
-                File file = new File(s1);
+                File file = new File(localDir);
                 if (!file.exists())
                 {
                     throw new PluginException("Could not put directory " + to + " to " + from + "; Source directory not found.");
@@ -870,14 +871,14 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                     if (file.isDirectory())
                     {
                         put(
-                          new FileInfo(s2, file.getName(), true),
-                          new FileInfo(s1, file.getName(), true)
+                          new FileInfo(remoteDir, file.getName(), true),
+                          new FileInfo(localDir, file.getName(), true)
                         );
                     }
                     else
                     {
-                        // Each local file is stored under s2 with the same name, joined by '/'.
-                        putData(s2 + path_sep_string + file.getName(), file);
+                        // Each local file is stored under remoteDir with the same name, joined by '/'.
+                        putData(remoteDir + path_sep_string + file.getName(), file);
                     }
                 }
 
@@ -924,9 +925,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
     throws PluginException
     {
         String fromFilename = cleanFileName(from.getFileFullName());
-        String fromCompleteFilename = fromFilename;
         String toFilename = cleanFileName(to.getFileFullName());
-        String toCompleteFilename = toFilename;
 
         // For a directory, the target is created and the contents are copied one level at a time.
         // For a file, the whole content is downloaded into memory and uploaded again.
@@ -938,15 +937,15 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 
             try
             {
-                Vector vector1 = (Vector) listFiles(fromFilename);
+                Vector remoteFiles = (Vector) listFiles(fromFilename);
 
                 // make sure we can save this directory on remote host:
 
                 create(to);
 
-                for (int i = 0; i < vector1.size(); i++)
+                for (int i = 0; i < remoteFiles.size(); i++)
                 {
-                    FileInfo fileInfo = (FileInfo) vector1.elementAt(i);
+                    FileInfo fileInfo = (FileInfo) remoteFiles.elementAt(i);
                     if (fileInfo.isDirectory())
                     {
                         copy(
@@ -979,11 +978,11 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 
             try
             {
-                if (!ftp.retrieveFile(fromCompleteFilename, data))
+                if (!ftp.retrieveFile(fromFilename, data))
                     throw new PluginException("Getting data as File failed!");
                 byte[] dataBytes = data.toByteArray();
                 in = new ByteArrayInputStream(dataBytes);
-                putData(toCompleteFilename, in);
+                putData(toFilename, in);
             }
             catch (Exception e)
             {
@@ -1006,16 +1005,14 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
     throws PluginException
     {
         String fromFilename = cleanFileName(from.getFileFullName());
-        String fromCompleteFilename = fromFilename;
         String toFilename = cleanFileName(to.getFileFullName());
-        String toCompleteFilename = toFilename;
 
             // Do a move !
         try
         {
             // Move is carried out as the server's rename, so it succeeds only where the server's
             // rename allows.
-            if (!ftp.rename(fromCompleteFilename, toCompleteFilename))
+            if (!ftp.rename(fromFilename, toFilename))
                 throw new PluginException("Could not move file/folder " + from + " to " + to + "; " + ftp.getReplyString());
         }
         catch (Exception e)
@@ -1034,15 +1031,13 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
     throws PluginException
     {
         String fromFilename = cleanFileName(from.getFileFullName());
-        String fromCompleteFilename = fromFilename;
         String toFilename = cleanFileName(to.getFileFullName());
-        String toCompleteFilename = toFilename;
 
             // Do a rename !
         try
         {
             // This is the same server rename that move uses.
-            if (!ftp.rename(fromCompleteFilename, toCompleteFilename))
+            if (!ftp.rename(fromFilename, toFilename))
                 throw new PluginException("Could not rename file/folder " + from + " to " + to + "; " + ftp.getReplyString());
         }
         catch (Exception e)
@@ -1074,18 +1069,18 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 
     /**
      * Determine the common part of two paths.
-     * @param s1 is a full path.
-     * @param s2 is a full path.
+     * @param path1 is a full path.
+     * @param path2 is a full path.
      * @return the common part of the two paths.
      */
-    protected String getCommonPath(String s1, String s2)
+    protected String getCommonPath(String path1, String path2)
     {
         // Both paths are split on '/' and whole segments are compared. Examples: "/a/b/c" and
         // "/a/b/d" give "/a/b", and paths with nothing in common give "/". The result always
         // starts with the separator, even for relative input, so "x/y" and "x/z" give "/x". Empty
         // tokens are skipped, so "//a" counts as "/a".
-        StringTokenizer st1 = new StringTokenizer(s1, path_sep_string);
-        StringTokenizer st2 = new StringTokenizer(s2, path_sep_string);
+        StringTokenizer st1 = new StringTokenizer(path1, path_sep_string);
+        StringTokenizer st2 = new StringTokenizer(path2, path_sep_string);
 
         StringBuffer buf = new StringBuffer(path_sep_string);
         while (st1.hasMoreTokens() && st2.hasMoreTokens())
@@ -1405,7 +1400,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             // as "rwxr-x---", which is the form setProperties turns back into an octal mode.
             for (int j = 0; j < 3; j++)
             {
-                permissionType = 0;
+                permissionType = FTPFile.READ_PERMISSION;
                 if (files[i].hasPermission(j, permissionType))
                 {
                 	rights += "r";
@@ -1414,7 +1409,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 {
                 	rights += "-";
                 }
-                permissionType = 1;
+                permissionType = FTPFile.WRITE_PERMISSION;
                 if (files[i].hasPermission(j, permissionType))
                 {
                 	rights += "w";
@@ -1423,7 +1418,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                 {
                 	rights += "-";
                 }
-                permissionType = 2;
+                permissionType = FTPFile.EXECUTE_PERMISSION;
                 if (files[i].hasPermission(j, permissionType))
                 {
                 	rights += "x";
@@ -1508,12 +1503,12 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
         // `from` is local and `to` is remote. Only files whose local modification time is strictly
         // later than lastUpdateDate are uploaded, and directories are created remotely as they are
         // met.
-        String s1 = cleanFileName(from.getFileFullName());
-        String s2 = cleanFileName(to.getFileFullName());
+        String localPath = cleanFileName(from.getFileFullName());
+        String remotePath = cleanFileName(to.getFileFullName());
 
         try
         {
-            File file = new File(s1);
+            File file = new File(localPath);
             if (!file.exists())
             {
                 throw new PluginException("Could not update incremental " + from + " to " + to + "; Source directory not found.");
@@ -1532,8 +1527,8 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 					if (file.isDirectory())
                     {
 						updateIncremental(
-						  new FileInfo(s1, file.getName(), true),
-						  new FileInfo(s2, file.getName(), true),
+						  new FileInfo(localPath, file.getName(), true),
+						  new FileInfo(remotePath, file.getName(), true),
 						  lastUpdateDate
 						);
 					}
@@ -1543,7 +1538,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 					    // lastUpdateDate is not uploaded.
 					    if (file.lastModified() > lastUpdateDate.getTime())
 					    {
-                            putData(s2 + path_sep_string + file.getName(), file);
+                            putData(remotePath + path_sep_string + file.getName(), file);
 					    }
 					}
 				}
@@ -1572,8 +1567,8 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
     public void downloadIncremental(FileInfo from, FileInfo to, Date lastUpdateDate)
     throws PluginException
 	{
-        String s1 = cleanFileName(from.getFileFullName());
-        String s2 = cleanFileName(to.getFileFullName());
+        String remotePath = cleanFileName(from.getFileFullName());
+        String localPath = cleanFileName(to.getFileFullName());
 
         try
         {
@@ -1581,32 +1576,32 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             // time.
             if (from.isDirectory())
             {
-                Vector vector1 = (Vector) listFiles(s1);
+                Vector remoteFiles = (Vector) listFiles(remotePath);
 
-                File file = new File(s2);
+                File file = new File(localPath);
                 file.mkdir();
-                for (int i = 0; i < vector1.size(); i++)
+                for (int i = 0; i < remoteFiles.size(); i++)
                 {
-                    FileInfo file1 = (FileInfo) vector1.elementAt(i);
-                    if (!isPlainEntryName(file1.getFileName()))
+                    FileInfo ftpFile = (FileInfo) remoteFiles.elementAt(i);
+                    if (!isPlainEntryName(ftpFile.getFileName()))
                     {
                         continue;
                     }
-                    if (file1.isDirectory())
+                    if (ftpFile.isDirectory())
                     {
                         downloadIncremental(
-                          new FileInfo(s1, file1.getFileName(), true),
-                          new FileInfo(s2, file1.getFileName(), true),
+                          new FileInfo(remotePath, ftpFile.getFileName(), true),
+                          new FileInfo(localPath, ftpFile.getFileName(), true),
                           lastUpdateDate
                         );
 					}
 					else
 					{
-					    if (file1.getFileModificationTime().getTime() > lastUpdateDate.getTime())
+					    if (ftpFile.getFileModificationTime().getTime() > lastUpdateDate.getTime())
 					    {
                             get(
-                              new FileInfo(s1, file1.getFileName(), false),
-                              new FileInfo(s2, file1.getFileName(), false)
+                              new FileInfo(remotePath, ftpFile.getFileName(), false),
+                              new FileInfo(localPath, ftpFile.getFileName(), false)
                             );
                         }
                     }
@@ -1614,10 +1609,10 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 			}
 			else
 			{
-			    Vector v = (Vector) listFiles(s1);
-			    FileInfo file1 = (FileInfo) v.elementAt(0);
+			    Vector v = (Vector) listFiles(remotePath);
+			    FileInfo ftpFile = (FileInfo) v.elementAt(0);
 
-			    if (file1.getFileModificationTime().getTime() > lastUpdateDate.getTime())
+			    if (ftpFile.getFileModificationTime().getTime() > lastUpdateDate.getTime())
 			    {
                     get(from, to);
                 }
@@ -1639,12 +1634,12 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
     public void updateModified(FileInfo from, FileInfo to)
     throws PluginException
     {
-        String s1 = cleanFileName(from.getFileFullName());
-        String s2 = cleanFileName(to.getFileFullName());
+        String localPath = cleanFileName(from.getFileFullName());
+        String remotePath = cleanFileName(to.getFileFullName());
 
         try
         {
-            File file = new File(s1);
+            File file = new File(localPath);
             if (!file.exists())
             {
                 throw new PluginException("Could not update modified " + from + " to " + to + "; Source directory not found.");
@@ -1666,14 +1661,14 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                                 if (file.isDirectory())
                                 {
                                     updateModified(
-                                        new FileInfo(s1, file.getName(), true),
-                                        new FileInfo(s2, file.getName(), true)
+                                        new FileInfo(localPath, file.getName(), true),
+                                        new FileInfo(remotePath, file.getName(), true)
                                     );
                                 }
                                 else
                                 {
                                     Date lastModified = null;
-                                    Vector v = (Vector) listFiles(s2 + path_sep_string + file.getName());
+                                    Vector v = (Vector) listFiles(remotePath + path_sep_string + file.getName());
                                     if (v.size() > 0)
                                     {
                                         FileInfo ftpFile = (FileInfo) v.elementAt(0);
@@ -1684,7 +1679,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
                                     }
                                     if (lastModified == null || file.lastModified() > lastModified.getTime())
                                     {
-                                        putData(s2 + path_sep_string + file.getName(), file);
+                                        putData(remotePath + path_sep_string + file.getName(), file);
                                     }
                                 }
                             }
@@ -1692,7 +1687,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             else
             {
                 Date lastModified = null;
-                Vector v = (Vector) listFiles(s2);
+                Vector v = (Vector) listFiles(remotePath);
                 if (v.size() > 0)
                 {
                     FileInfo ftpFile = (FileInfo) v.elementAt(0);
@@ -1723,64 +1718,64 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
     public void downloadModified(FileInfo from, FileInfo to)
     throws PluginException
     {
-        String s1 = cleanFileName(from.getFileFullName());
-        String s2 = cleanFileName(to.getFileFullName());
+        String remotePath = cleanFileName(from.getFileFullName());
+        String localPath = cleanFileName(to.getFileFullName());
 
         try
         {
             if (from.isDirectory())
             {
-                Vector v = (Vector) listFiles(s1);
-                File f = new File(s2);
+                Vector v = (Vector) listFiles(remotePath);
+                File f = new File(localPath);
                 f.mkdir();
                 for (int i = 0; i < v.size(); i++)
                 {
-                    FileInfo file1 = (FileInfo) v.elementAt(i);
-                    if (!isPlainEntryName(file1.getFileName()))
+                    FileInfo ftpFile = (FileInfo) v.elementAt(i);
+                    if (!isPlainEntryName(ftpFile.getFileName()))
                     {
                         continue;
                     }
-                    if (!file1.isDirectory())
+                    if (!ftpFile.isDirectory())
                     {
                         long lastModified = 0;
                         File[] files = f.listFiles();
                         for (int j = 0; j < files.length; j++)
                         {
-                            File file2 = files[j];
-                            if (file1.getFileName().equals(file2.getName()))
+                            File localFile = files[j];
+                            if (ftpFile.getFileName().equals(localFile.getName()))
                             {
-                                lastModified = file2.lastModified();
+                                lastModified = localFile.lastModified();
                             }
                         }
-                        if (lastModified == 0 || file1.getFileModificationTime().getTime() > lastModified)
+                        if (lastModified == 0 || ftpFile.getFileModificationTime().getTime() > lastModified)
                         {
                             get(
-                            	new FileInfo(s1, file1.getFileName(), false),
-                            	new FileInfo(s2, file1.getFileName(), false)
+                            	new FileInfo(remotePath, ftpFile.getFileName(), false),
+                            	new FileInfo(localPath, ftpFile.getFileName(), false)
                             );
                         }
                     }
                     else
                     {
                         downloadModified(
-                            new FileInfo(s1, file1.getFileName(), true),
-                            new FileInfo(s2, file1.getFileName(), true)
+                            new FileInfo(remotePath, ftpFile.getFileName(), true),
+                            new FileInfo(localPath, ftpFile.getFileName(), true)
                         );
                     }
                 }
             }
             else
             {
-                Vector v = (Vector) listFiles(s1);
-                FileInfo file1 = (FileInfo) v.elementAt(0);
+                Vector v = (Vector) listFiles(remotePath);
+                FileInfo ftpFile = (FileInfo) v.elementAt(0);
 
                 long lastModified = 0;
-                File f = new File(s2);
+                File f = new File(localPath);
                 if (f.exists())
                 {
                     lastModified = f.lastModified();
                 }
-                if (lastModified == 0 || file1.getFileModificationTime().getTime() > lastModified)
+                if (lastModified == 0 || ftpFile.getFileModificationTime().getTime() > lastModified)
                 {
                     get(from, to);
                 }
@@ -1801,64 +1796,64 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
     public void syncModificationTime(FileInfo info1, FileInfo info2)
     throws PluginException
     {
-        String s2 = cleanFileName(info2.getFileFullName());
-        String s1 = cleanFileName(info1.getFileFullName());
+        String remotePath = cleanFileName(info2.getFileFullName());
+        String localPath = cleanFileName(info1.getFileFullName());
 
         try
         {
-            Vector v = (Vector) listFiles(s2);
-            File file = new File(s1);
+            Vector v = (Vector) listFiles(remotePath);
+            File file = new File(localPath);
             if (info1.isDirectory())
             {
                 file.mkdir();
                 for (int i = 0; i < v.size(); i++)
                 {
-                    FileInfo file1 = (FileInfo) v.elementAt(i);
-                    if (!isPlainEntryName(file1.getFileName()))
+                    FileInfo ftpFile = (FileInfo) v.elementAt(i);
+                    if (!isPlainEntryName(ftpFile.getFileName()))
                     {
                         continue;
                     }
-                    if (!file1.isDirectory())
+                    if (!ftpFile.isDirectory())
                     {
                         long lastModified = 0;
                         File[] files = file.listFiles();
                         for (int j = 0; j < files.length; j++)
                         {
-                            File file2 = files[j];
-                            if (file1.getFileName().equals(file2.getName()))
+                            File localFile = files[j];
+                            if (ftpFile.getFileName().equals(localFile.getName()))
                             {
-                                lastModified = file2.lastModified();
-                                if (file1.getFileModificationTime().getTime() > lastModified)
+                                lastModified = localFile.lastModified();
+                                if (ftpFile.getFileModificationTime().getTime() > lastModified)
                                 {
-                                    file2.setLastModified(file1.getFileModificationTime().getTime());
+                                    localFile.setLastModified(ftpFile.getFileModificationTime().getTime());
                                 }
                                 else
                                 {
                                     Calendar calendar = Calendar.getInstance();
                                     Date date = new Date(lastModified);
                                     calendar.setTime(date);
-                                    file1.setFileModificationTime(calendar.getTime());
+                                    ftpFile.setFileModificationTime(calendar.getTime());
                                 }
                             }
                         }
                     }
                     else
                     {
-                        long lastModified = new File(file, file1.getFileName()).lastModified();
-                        if (file1.getFileModificationTime().getTime() > lastModified)
+                        long lastModified = new File(file, ftpFile.getFileName()).lastModified();
+                        if (ftpFile.getFileModificationTime().getTime() > lastModified)
                         {
-                            new File(file, file1.getFileName()).setLastModified(file1.getFileModificationTime().getTime());
+                            new File(file, ftpFile.getFileName()).setLastModified(ftpFile.getFileModificationTime().getTime());
                         }
                         else
                         {
                             Calendar calendar = Calendar.getInstance();
                             Date date = new Date(lastModified);
                             calendar.setTime(date);
-                            file1.setFileModificationTime(calendar.getTime());
+                            ftpFile.setFileModificationTime(calendar.getTime());
                         }
                         syncModificationTime(
-                          new FileInfo(s1, file1.getFileName(), true),
-                          new FileInfo(s2, file1.getFileName(), true)
+                          new FileInfo(localPath, ftpFile.getFileName(), true),
+                          new FileInfo(remotePath, ftpFile.getFileName(), true)
                         );
                     }
                 }
@@ -1866,20 +1861,20 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
             else
             {
                 long lastModified = 0;
-                FileInfo file1 = (FileInfo) v.elementAt(0);
-                if (file1.getFileName().equals(file.getName()))
+                FileInfo ftpFile = (FileInfo) v.elementAt(0);
+                if (ftpFile.getFileName().equals(file.getName()))
                 {
                     lastModified = file.lastModified();
-                    if (file1.getFileModificationTime().getTime() > lastModified)
+                    if (ftpFile.getFileModificationTime().getTime() > lastModified)
                     {
-                        file.setLastModified(file1.getFileModificationTime().getTime());
+                        file.setLastModified(ftpFile.getFileModificationTime().getTime());
                     }
                     else
                     {
                         Calendar calendar = Calendar.getInstance();
                         Date date = new Date(lastModified);
                         calendar.setTime(date);
-                        file1.setFileModificationTime(calendar.getTime());
+                        ftpFile.setFileModificationTime(calendar.getTime());
                     }
                 }
             }
