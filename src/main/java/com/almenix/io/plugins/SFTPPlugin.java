@@ -165,7 +165,7 @@ public class SFTPPlugin extends AbstractPluginImpl {
 		}
 		else {
 			try {				
-				sftp_channel.put(source.getFileFullName(), dest.getFileFullName(), 0);
+				sftp_channel.put(source.getFileFullName(), dest.getFileFullName(), ChannelSftp.OVERWRITE);
 			}
 			catch (SftpException e1) {
 				throw new PluginException("Could not put resource "+source.getFileFullName()+" to "+dest.getFileFullName()+"; Resource not found.");
