@@ -417,7 +417,7 @@ public class SFTPPlugin extends AbstractPluginImpl {
 			changeDirectory(homeDirectory);
 			if (basedir != null && basedir.length() > 0) {
 				if (!directoryExists(basedir)) {
-					create(new FileInfo("", basedir, 1)); // directory
+					create(new FileInfo("", basedir, FileInfo.TYPE_DIRECTORY)); // directory
 				}
 				changeDirectory(basedir);
 				baseDir = currentDir;				
@@ -507,12 +507,12 @@ public class SFTPPlugin extends AbstractPluginImpl {
 	// 1 = directory, 3 = link, 2 = file
 	private int createFileType(LsEntry lse) {
 		if (lse.getAttrs().isDir()) {
-			return 1;
+			return FileInfo.TYPE_DIRECTORY;
 		}
 		if (lse.getAttrs().isLink()) {
-			return 3;
+			return FileInfo.TYPE_SYMBOLIC_LINK;
 		}
-		return 2;
+		return FileInfo.TYPE_FILE;
 	}
 
 	public Collection listFiles() throws PluginException {
@@ -576,8 +576,8 @@ public class SFTPPlugin extends AbstractPluginImpl {
 		}
 		String localFilePath = getName(remoteFilePath);
 		get(
-			new FileInfo("", remoteFilePath, 2),
-			new FileInfo("", localFilePath, 2));
+			new FileInfo("", remoteFilePath, FileInfo.TYPE_FILE),
+			new FileInfo("", localFilePath, FileInfo.TYPE_FILE));
 	}
 
 	private static String getName(String filePath) {
