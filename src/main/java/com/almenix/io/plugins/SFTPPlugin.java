@@ -151,7 +151,7 @@ public class SFTPPlugin extends AbstractPluginImpl {
 			}
 			File[] dirList = dir.listFiles();
 			for (int i = dirList.length; --i >= 0;) {
-				File childFile = (File) dirList[i];
+				File childFile = dirList[i];
 				put(
 					new FileInfo(
 						dest.getFileFullName(),
@@ -522,7 +522,7 @@ public class SFTPPlugin extends AbstractPluginImpl {
 	public InputStream getInputStream(String remoteFile) throws PluginException {		
 		InputStream bis = null;
 		try {
-			bis = (InputStream)sftp_channel.get(resolveRemotePath(remoteFile));
+			bis = sftp_channel.get(resolveRemotePath(remoteFile));
 		} 
 		catch (SftpException e) {
 			throw new PluginException("Error retrieving file content.");			
