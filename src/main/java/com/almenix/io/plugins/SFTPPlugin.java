@@ -206,20 +206,20 @@ public class SFTPPlugin extends AbstractPluginImpl {
 	}
 	
 	private void createFile(String fileName) throws PluginException {		
-		String ancestor = null;		
+		String remotePath = null;		
 		try {
-			ancestor = resolveRemotePath(fileName);
-			sftp_channel.stat(ancestor); //does it exist
+			remotePath = resolveRemotePath(fileName);
+			sftp_channel.stat(remotePath); //does it exist
 		}
 		catch (SftpException e) {	
 			try {				
 				InputStream in = new ByteArrayInputStream(new byte[0]);				
-				sftp_channel.put(in, ancestor);
-				chmod(DEFAULT_PERMISSIONS ^ umask, ancestor);
+				sftp_channel.put(in, remotePath);
+				chmod(DEFAULT_PERMISSIONS ^ umask, remotePath);
 				in.close();				
 			}
 			catch (SftpException e1) {				
-				throw new PluginException("Could not create file " + ancestor + "; Exception: " +e1.getMessage());
+				throw new PluginException("Could not create file " + remotePath + "; Exception: " +e1.getMessage());
 			}
 			catch (IOException e1) {
 				//ignore this
