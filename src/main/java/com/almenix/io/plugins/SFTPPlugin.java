@@ -295,14 +295,14 @@ public class SFTPPlugin extends AbstractPluginImpl {
 	}		
 	
 	public boolean isNonEmptyDirectory(FileInfo dir) throws PluginException {
-		Collection f = listFiles(dir.getFileFullName());
-		if (f == null) {
+		Collection files = listFiles(dir.getFileFullName());
+		if (files == null) {
 			return false;
 		}
 		boolean nonempty = false;
-		for (Iterator it = f.iterator(); it.hasNext();) {
-			FileInfo _f = (FileInfo)it.next();
-			if (!".".equals(_f.getFileName()) && !"..".equals(_f.getFileName())) {
+		for (Iterator it = files.iterator(); it.hasNext();) {
+			FileInfo file = (FileInfo)it.next();
+			if (!".".equals(file.getFileName()) && !"..".equals(file.getFileName())) {
 				nonempty = true;
 				break;
 			}
