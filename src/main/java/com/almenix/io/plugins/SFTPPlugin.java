@@ -467,7 +467,7 @@ public class SFTPPlugin extends AbstractPluginImpl {
 	}
 
 	public Collection listFiles(String dir) throws PluginException {
-		Collection v = new Vector();
+		Collection fileInfos = new Vector();
 		try {			
 			SftpATTRS attrs = sftp_channel.stat(dir);
 			if(!attrs.isDir()){
@@ -476,11 +476,11 @@ public class SFTPPlugin extends AbstractPluginImpl {
 			Vector files = sftp_channel.ls(dir);			
 			if (files != null) {
 				for (int i = 0; i < files.size(); i++) {
-					Object obj = files.elementAt(i);
-					if (obj instanceof LsEntry) {
-						if (!".".equals(((LsEntry)obj).getFilename()) && 
-								!"..".equals(((LsEntry)obj).getFilename())) {							
-							v.add(createFileInfo((LsEntry)obj, dir));
+					Object entry = files.elementAt(i);
+					if (entry instanceof LsEntry) {
+						if (!".".equals(((LsEntry)entry).getFilename()) && 
+								!"..".equals(((LsEntry)entry).getFilename())) {							
+							fileInfos.add(createFileInfo((LsEntry)entry, dir));
 						}
 					}
 				}
@@ -489,7 +489,7 @@ public class SFTPPlugin extends AbstractPluginImpl {
 		catch (SftpException e) {
 			throw new PluginException("Could not list directory [" + dir + "]"+e.getMessage());
 		}
-		return v;
+		return fileInfos;
 	}
 
 	private Object createFileInfo(LsEntry lse, String dir) {
