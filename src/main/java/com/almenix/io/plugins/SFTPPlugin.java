@@ -29,7 +29,7 @@ import java.util.Vector;
 @SuppressWarnings({ "unchecked", "rawtypes"})
 public class SFTPPlugin extends AbstractPluginImpl {
 	
-	private JSch sFTP;
+	private JSch jsch;
 	private Session session;
 	private ChannelSftp sftp_channel;
 	
@@ -82,10 +82,10 @@ public class SFTPPlugin extends AbstractPluginImpl {
 				"No password provided in the properties");
 		}		
 		
-		sFTP = new JSch();
+		jsch = new JSch();
 		try{
-			sFTP.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
-			session = sFTP.getSession(user, server, 22);				
+			jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
+			session = jsch.getSession(user, server, 22);				
 			SFTP_UserInfo user_info = new SFTP_UserInfo(password);
 			session.setUserInfo(user_info);
 			session.connect();			
