@@ -148,7 +148,7 @@ public class WebDavPlugin extends AbstractPluginImpl
 		if( (directory == null) || (directory.length() <= 0))
 			return;
 		if( directoryExists(directory) == false )
-			create(new FileInfo("",directory,1));
+			create(new FileInfo("",directory,FileInfo.TYPE_DIRECTORY));
 		changeDirectory(directory);
 		// Stores the server-side path reached, not the argument, so gotoBaseDirectory can change
 		// back with an absolute path.
@@ -444,7 +444,7 @@ public class WebDavPlugin extends AbstractPluginImpl
 		// One trailing separator is stripped before taking the last segment, so "/dav/docs/" saves
 		// into a local "docs" in the working directory.
 		String fn = URIUtil.getName(name.endsWith(WebdavFile.davSeparator)? name.substring(0,name.length() -1) : name);
-		get(new FileInfo("",name,2),new FileInfo("",fn,2));
+		get(new FileInfo("",name,FileInfo.TYPE_FILE),new FileInfo("",fn,FileInfo.TYPE_FILE));
 	}
 
 	/**
