@@ -184,18 +184,18 @@ public class WebDavPlugin extends AbstractPluginImpl
 		
 	/**
 	 * Checks whether a FileInfo entry represents an non-empty directory
-	 * @param FileInfo
+	 * @param fileInfo
 	 * @return true if FileInfo is a non-empty directory, otherwise false
 	 * @throws PluginException
 	 */
-	public boolean	isNonEmptyDirectory(FileInfo FileInfo) throws PluginException {
+	public boolean	isNonEmptyDirectory(FileInfo fileInfo) throws PluginException {
 	
 		// Anything that is not a directory counts as empty. A directory is non-empty when the
 		// server lists at least one member.
-		if( FileInfo.isDirectory() )
+		if( fileInfo.isDirectory() )
 		{
 			try {
-				webdavResource.setPath(checkUri(FileInfo.getFileFullName(),true));
+				webdavResource.setPath(checkUri(fileInfo.getFileFullName(),true));
 				WebdavResource[] list = webdavResource.listWebdavResources();
 				return (list != null && list.length > 0);
 			} catch (HttpException e) {
