@@ -532,21 +532,21 @@ public class WebDavPlugin extends AbstractPluginImpl
 							
 			while (st.hasMoreTokens() )
 			{
-				String path = st.nextToken();
+				String segment = st.nextToken();
 				// Existing segments are entered rather than recreated, so creating a partly
 				// existing path only adds the missing levels.
-				if(directoryExists(path))
+				if(directoryExists(segment))
 				{
-					changeDirectory(path);
+					changeDirectory(segment);
 					continue;
 				}
 								
-				if( webdavResource.mkcolMethod(checkUri(path,true)) == false)
+				if( webdavResource.mkcolMethod(checkUri(segment,true)) == false)
 				{
-					throw new PluginException(path + "; Could not create directory " + dir 
+					throw new PluginException(segment + "; Could not create directory " + dir 
 							+ "; WDStatus: " + webdavResource.getStatusMessage() + "; " + this.path);					
 				}	
-				changeDirectory(path);
+				changeDirectory(segment);
 			}
 			
 		} catch (HttpException e) {
