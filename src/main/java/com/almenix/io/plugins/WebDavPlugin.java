@@ -443,8 +443,8 @@ public class WebDavPlugin extends AbstractPluginImpl
 			throw new PluginException(" null or empty function call parameters ");
 		// One trailing separator is stripped before taking the last segment, so "/dav/docs/" saves
 		// into a local "docs" in the working directory.
-		String fn = URIUtil.getName(name.endsWith(WebdavFile.davSeparator)? name.substring(0,name.length() -1) : name);
-		get(new FileInfo("",name,FileInfo.TYPE_FILE),new FileInfo("",fn,FileInfo.TYPE_FILE));
+		String localName = URIUtil.getName(name.endsWith(WebdavFile.davSeparator)? name.substring(0,name.length() -1) : name);
+		get(new FileInfo("",name,FileInfo.TYPE_FILE),new FileInfo("",localName,FileInfo.TYPE_FILE));
 	}
 
 	/**
