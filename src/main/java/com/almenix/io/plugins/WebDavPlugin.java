@@ -402,8 +402,8 @@ public class WebDavPlugin extends AbstractPluginImpl
 			if( !dir.exists() )
 				dir.mkdir();
  
-			Collection<FileInfo> c= listFiles(checkUri(remote.getFileFullName()));			
-			for(FileInfo  fileInfo: c )
+			Collection<FileInfo> files= listFiles(checkUri(remote.getFileFullName()));			
+			for(FileInfo  fileInfo: files )
 			{ 
 				// Names come from the server listing. Rejecting separators, "." and ".." keeps
 				// every local destination directly inside the local directory.
