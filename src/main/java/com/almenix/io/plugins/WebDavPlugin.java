@@ -957,8 +957,7 @@ public class WebDavPlugin extends AbstractPluginImpl
 		}
 		// The lock state is shown as text taken from the resource bundle, so the bundle must
 		// define both keys.
-		String isLock = locked? webdavResources.getString("attributeLocked") : webdavResources.getString("attributeUnlocked");
-		fileInfo.setDescription(isLock);
+		fileInfo.setDescription(locked? webdavResources.getString("attributeLocked") : webdavResources.getString("attributeUnlocked"));
 		/* Make sure that dialogs display for this type of attributes */
 		fileInfo.setPropertiesType("lockStatus");
 		return fileInfo;
