@@ -29,7 +29,7 @@ import java.util.Vector;
 @SuppressWarnings({ "unchecked", "rawtypes"})
 public class SFTPPlugin extends AbstractPluginImpl {
 	
-	private JSch sFTP;
+	private JSch jsch;
 	private Session session;
 	private ChannelSftp sftp_channel;
 	
@@ -82,10 +82,10 @@ public class SFTPPlugin extends AbstractPluginImpl {
 				"No password provided in the properties");
 		}		
 		
-		sFTP = new JSch();
+		jsch = new JSch();
 		try{
-			sFTP.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
-			session = sFTP.getSession(user, server, 22);				
+			jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
+			session = jsch.getSession(user, server, 22);				
 			SFTP_UserInfo user_info = new SFTP_UserInfo(password);
 			session.setUserInfo(user_info);
 			session.connect();			
@@ -151,7 +151,7 @@ public class SFTPPlugin extends AbstractPluginImpl {
 			}
 			File[] dirList = dir.listFiles();
 			for (int i = dirList.length; --i >= 0;) {
-				File childFile = (File) dirList[i];
+				File childFile = dirList[i];
 				put(
 					new FileInfo(
 						dest.getFileFullName(),
@@ -165,7 +165,7 @@ public class SFTPPlugin extends AbstractPluginImpl {
 		}
 		else {
 			try {				
-				sftp_channel.put(source.getFileFullName(), dest.getFileFullName(), 0);
+				sftp_channel.put(source.getFileFullName(), dest.getFileFullName(), ChannelSftp.OVERWRITE);
 			}
 			catch (SftpException e1) {
 				throw new PluginException("Could not put resource "+source.getFileFullName()+" to "+dest.getFileFullName()+"; Resource not found.");
@@ -206,20 +206,20 @@ public class SFTPPlugin extends AbstractPluginImpl {
 	}
 	
 	private void createFile(String fileName) throws PluginException {		
-		String ancestor = null;		
+		String remotePath = null;		
 		try {
-			ancestor = resolveRemotePath(fileName);
-			sftp_channel.stat(ancestor); //does it exist
+			remotePath = resolveRemotePath(fileName);
+			sftp_channel.stat(remotePath); //does it exist
 		}
 		catch (SftpException e) {	
 			try {				
 				InputStream in = new ByteArrayInputStream(new byte[0]);				
-				sftp_channel.put(in, ancestor);
-				chmod(DEFAULT_PERMISSIONS ^ umask, ancestor);
+				sftp_channel.put(in, remotePath);
+				chmod(DEFAULT_PERMISSIONS ^ umask, remotePath);
 				in.close();				
 			}
 			catch (SftpException e1) {				
-				throw new PluginException("Could not create file " + ancestor + "; Exception: " +e1.getMessage());
+				throw new PluginException("Could not create file " + remotePath + "; Exception: " +e1.getMessage());
 			}
 			catch (IOException e1) {
 				//ignore this
@@ -295,14 +295,14 @@ public class SFTPPlugin extends AbstractPluginImpl {
 	}		
 	
 	public boolean isNonEmptyDirectory(FileInfo dir) throws PluginException {
-		Collection f = listFiles(dir.getFileFullName());
-		if (f == null) {
+		Collection files = listFiles(dir.getFileFullName());
+		if (files == null) {
 			return false;
 		}
 		boolean nonempty = false;
-		for (Iterator it = f.iterator(); it.hasNext();) {
-			FileInfo _f = (FileInfo)it.next();
-			if (!".".equals(_f.getFileName()) && !"..".equals(_f.getFileName())) {
+		for (Iterator it = files.iterator(); it.hasNext();) {
+			FileInfo file = (FileInfo)it.next();
+			if (!".".equals(file.getFileName()) && !"..".equals(file.getFileName())) {
 				nonempty = true;
 				break;
 			}
@@ -417,7 +417,7 @@ public class SFTPPlugin extends AbstractPluginImpl {
 			changeDirectory(homeDirectory);
 			if (basedir != null && basedir.length() > 0) {
 				if (!directoryExists(basedir)) {
-					create(new FileInfo("", basedir, 1)); // directory
+					create(new FileInfo("", basedir, FileInfo.TYPE_DIRECTORY)); // directory
 				}
 				changeDirectory(basedir);
 				baseDir = currentDir;				
@@ -467,7 +467,7 @@ public class SFTPPlugin extends AbstractPluginImpl {
 	}
 
 	public Collection listFiles(String dir) throws PluginException {
-		Collection v = new Vector();
+		Collection fileInfos = new Vector();
 		try {			
 			SftpATTRS attrs = sftp_channel.stat(dir);
 			if(!attrs.isDir()){
@@ -476,11 +476,11 @@ public class SFTPPlugin extends AbstractPluginImpl {
 			Vector files = sftp_channel.ls(dir);			
 			if (files != null) {
 				for (int i = 0; i < files.size(); i++) {
-					Object obj = files.elementAt(i);
-					if (obj instanceof LsEntry) {
-						if (!".".equals(((LsEntry)obj).getFilename()) && 
-								!"..".equals(((LsEntry)obj).getFilename())) {							
-							v.add(createFileInfo((LsEntry)obj, dir));
+					Object entry = files.elementAt(i);
+					if (entry instanceof LsEntry) {
+						if (!".".equals(((LsEntry)entry).getFilename()) && 
+								!"..".equals(((LsEntry)entry).getFilename())) {							
+							fileInfos.add(createFileInfo((LsEntry)entry, dir));
 						}
 					}
 				}
@@ -489,7 +489,7 @@ public class SFTPPlugin extends AbstractPluginImpl {
 		catch (SftpException e) {
 			throw new PluginException("Could not list directory [" + dir + "]"+e.getMessage());
 		}
-		return v;
+		return fileInfos;
 	}
 
 	private Object createFileInfo(LsEntry lse, String dir) {
@@ -507,12 +507,12 @@ public class SFTPPlugin extends AbstractPluginImpl {
 	// 1 = directory, 3 = link, 2 = file
 	private int createFileType(LsEntry lse) {
 		if (lse.getAttrs().isDir()) {
-			return 1;
+			return FileInfo.TYPE_DIRECTORY;
 		}
 		if (lse.getAttrs().isLink()) {
-			return 3;
+			return FileInfo.TYPE_SYMBOLIC_LINK;
 		}
-		return 2;
+		return FileInfo.TYPE_FILE;
 	}
 
 	public Collection listFiles() throws PluginException {
@@ -522,7 +522,7 @@ public class SFTPPlugin extends AbstractPluginImpl {
 	public InputStream getInputStream(String remoteFile) throws PluginException {		
 		InputStream bis = null;
 		try {
-			bis = (InputStream)sftp_channel.get(resolveRemotePath(remoteFile));
+			bis = sftp_channel.get(resolveRemotePath(remoteFile));
 		} 
 		catch (SftpException e) {
 			throw new PluginException("Error retrieving file content.");			
@@ -576,8 +576,8 @@ public class SFTPPlugin extends AbstractPluginImpl {
 		}
 		String localFilePath = getName(remoteFilePath);
 		get(
-			new FileInfo("", remoteFilePath, 2),
-			new FileInfo("", localFilePath, 2));
+			new FileInfo("", remoteFilePath, FileInfo.TYPE_FILE),
+			new FileInfo("", localFilePath, FileInfo.TYPE_FILE));
 	}
 
 	private static String getName(String filePath) {

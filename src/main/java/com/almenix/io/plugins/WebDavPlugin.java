@@ -148,7 +148,7 @@ public class WebDavPlugin extends AbstractPluginImpl
 		if( (directory == null) || (directory.length() <= 0))
 			return;
 		if( directoryExists(directory) == false )
-			create(new FileInfo("",directory,1));
+			create(new FileInfo("",directory,FileInfo.TYPE_DIRECTORY));
 		changeDirectory(directory);
 		// Stores the server-side path reached, not the argument, so gotoBaseDirectory can change
 		// back with an absolute path.
@@ -184,18 +184,18 @@ public class WebDavPlugin extends AbstractPluginImpl
 		
 	/**
 	 * Checks whether a FileInfo entry represents an non-empty directory
-	 * @param FileInfo
+	 * @param fileInfo
 	 * @return true if FileInfo is a non-empty directory, otherwise false
 	 * @throws PluginException
 	 */
-	public boolean	isNonEmptyDirectory(FileInfo FileInfo) throws PluginException {
+	public boolean	isNonEmptyDirectory(FileInfo fileInfo) throws PluginException {
 	
 		// Anything that is not a directory counts as empty. A directory is non-empty when the
 		// server lists at least one member.
-		if( FileInfo.isDirectory() )
+		if( fileInfo.isDirectory() )
 		{
 			try {
-				webdavResource.setPath(checkUri(FileInfo.getFileFullName(),true));
+				webdavResource.setPath(checkUri(fileInfo.getFileFullName(),true));
 				WebdavResource[] list = webdavResource.listWebdavResources();
 				return (list != null && list.length > 0);
 			} catch (HttpException e) {
@@ -402,8 +402,8 @@ public class WebDavPlugin extends AbstractPluginImpl
 			if( !dir.exists() )
 				dir.mkdir();
  
-			Collection<FileInfo> c= listFiles(checkUri(remote.getFileFullName()));			
-			for(FileInfo  fileInfo: c )
+			Collection<FileInfo> files= listFiles(checkUri(remote.getFileFullName()));			
+			for(FileInfo  fileInfo: files )
 			{ 
 				// Names come from the server listing. Rejecting separators, "." and ".." keeps
 				// every local destination directly inside the local directory.
@@ -443,8 +443,8 @@ public class WebDavPlugin extends AbstractPluginImpl
 			throw new PluginException(" null or empty function call parameters ");
 		// One trailing separator is stripped before taking the last segment, so "/dav/docs/" saves
 		// into a local "docs" in the working directory.
-		String fn = URIUtil.getName(name.endsWith(WebdavFile.davSeparator)? name.substring(0,name.length() -1) : name);
-		get(new FileInfo("",name,2),new FileInfo("",fn,2));
+		String localName = URIUtil.getName(name.endsWith(WebdavFile.davSeparator)? name.substring(0,name.length() -1) : name);
+		get(new FileInfo("",name,FileInfo.TYPE_FILE),new FileInfo("",localName,FileInfo.TYPE_FILE));
 	}
 
 	/**
@@ -532,21 +532,21 @@ public class WebDavPlugin extends AbstractPluginImpl
 							
 			while (st.hasMoreTokens() )
 			{
-				String path = st.nextToken();
+				String segment = st.nextToken();
 				// Existing segments are entered rather than recreated, so creating a partly
 				// existing path only adds the missing levels.
-				if(directoryExists(path))
+				if(directoryExists(segment))
 				{
-					changeDirectory(path);
+					changeDirectory(segment);
 					continue;
 				}
 								
-				if( webdavResource.mkcolMethod(checkUri(path,true)) == false)
+				if( webdavResource.mkcolMethod(checkUri(segment,true)) == false)
 				{
-					throw new PluginException(path + "; Could not create directory " + dir 
+					throw new PluginException(segment + "; Could not create directory " + dir 
 							+ "; WDStatus: " + webdavResource.getStatusMessage() + "; " + this.path);					
 				}	
-				changeDirectory(path);
+				changeDirectory(segment);
 			}
 			
 		} catch (HttpException e) {
@@ -957,8 +957,7 @@ public class WebDavPlugin extends AbstractPluginImpl
 		}
 		// The lock state is shown as text taken from the resource bundle, so the bundle must
 		// define both keys.
-		String isLock = locked? webdavResources.getString("attributeLocked") : webdavResources.getString("attributeUnlocked");
-		fileInfo.setDescription(isLock);
+		fileInfo.setDescription(locked? webdavResources.getString("attributeLocked") : webdavResources.getString("attributeUnlocked"));
 		/* Make sure that dialogs display for this type of attributes */
 		fileInfo.setPropertiesType("lockStatus");
 		return fileInfo;
