@@ -839,7 +839,6 @@ public final class PluginClient {
                                 fromPath2 = (String) stack.pop() + "/";
 
                                 try {
-                                    File f2 = new File(toPath);
                                     client.put(new FileInfo("", fromPath2,
                                             false), new FileInfo("", toPath,
                                                                  false));
@@ -2454,9 +2453,6 @@ public final class PluginClient {
                                 desUrl = (String) stack.pop();
 
                                 sourceUrl = (String) stack.pop();
-
-                                FileInfo f1 = new FileInfo("", sourceUrl, true);
-                                FileInfo f2 = new FileInfo("", desUrl, true);
 
                                 client.get(new FileInfo("", sourceUrl, true),
                                            new FileInfo("", desUrl, true));
