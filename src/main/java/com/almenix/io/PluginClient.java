@@ -338,9 +338,7 @@ public final class PluginClient {
                         } else if (cmd.equalsIgnoreCase("pwd") == true
                                    || cmd.equalsIgnoreCase("pwc") == true) {
 
-                            String toprint = client.getCurrentDirectory();
-
-                            System.out.println(toprint);
+                            System.out.println(client.getCurrentDirectory());
 
                         } else if (cmd.equalsIgnoreCase("mkd") == true
                                    || cmd.equalsIgnoreCase("md") == true) {
@@ -629,7 +627,7 @@ public final class PluginClient {
                                     // multi-byte character prints as several separate characters.
                                     while ((c = in.read()) != -1) {
                                         System.out.print
-                                                (new Character((char) c));
+                                                ((char) c);
 
                                     }
                                     in.close();
@@ -1780,9 +1778,7 @@ public final class PluginClient {
                                    || cmd.equalsIgnoreCase("pwc") ==
                                            true) {
 
-                            String toprint = client.getCurrentDirectory();
-
-                            System.out.println(toprint);
+                            System.out.println(client.getCurrentDirectory());
 
                         } else if (cmd.equalsIgnoreCase("mkcol") == true
                                    || cmd.equalsIgnoreCase("mkd") == true
