@@ -1133,20 +1133,20 @@ public final class PluginClient {
                             } else if (stack.size() == 3) {
                                 String url = null;
                                 String localName = null;
-                                String tmp = (String) stack.pop();
+                                String minutesToken = (String) stack.pop();
                                 // Three arguments are needed, and the last one, a number of
                                 // minutes, is popped first. new Integer throws
                                 // NumberFormatException for anything that is not a decimal int,
                                 // including values outside the int range. The per-command catch
                                 // reports it and no transfer starts.
-                                int p = new Integer(tmp).intValue();
+                                int minutes = new Integer(minutesToken).intValue();
 
 
                                 Calendar cal = Calendar.getInstance();
                                 // The cut-off is now minus the given minutes. At 12:00, 90 gives
                                 // 10:30 and 0 gives now. A negative number gives a time in the
                                 // future.
-                                cal.add(Calendar.MINUTE, -p);
+                                cal.add(Calendar.MINUTE, -minutes);
 
                                 // Prints the computed cut-off so the user can see which time was
                                 // used. Only putinc in the FTP loop prints it.
@@ -1193,12 +1193,12 @@ public final class PluginClient {
                             } else if (stack.size() == 3) {
                                 String url = null;
                                 String localName = null;
-                                String tmp = (String) stack.pop();
-                                int p = new Integer(tmp).intValue();
+                                String minutesToken = (String) stack.pop();
+                                int minutes = new Integer(minutesToken).intValue();
 
 
                                 Calendar cal = Calendar.getInstance();
-                                cal.add(Calendar.MINUTE, -p);
+                                cal.add(Calendar.MINUTE, -minutes);
 
                                 // The argument order is the same as putinc, but neither path is
                                 // made absolute against local. "getinc a b 30" calls
@@ -2468,11 +2468,11 @@ public final class PluginClient {
                             } else if (stack.size() == 3) {
                                 String url = null;
                                 String localName = null;
-                                String tmp = (String) stack.pop();
-                                int p = new Integer(tmp).intValue();
+                                String minutesToken = (String) stack.pop();
+                                int minutes = new Integer(minutesToken).intValue();
 
                                 Calendar cal = Calendar.getInstance();
-                                cal.add(Calendar.MINUTE, -p);
+                                cal.add(Calendar.MINUTE, -minutes);
 
                                 // "putinc docs site 60" passes "docs" and "site" as typed, with no
                                 // slash and no local prefix, plus the time one hour ago.
@@ -2501,11 +2501,11 @@ public final class PluginClient {
                                 String url = null;
                                 String localName = null;
 
-                                String tmp = (String) stack.pop();
-                                int p = new Integer(tmp).intValue();
+                                String minutesToken = (String) stack.pop();
+                                int minutes = new Integer(minutesToken).intValue();
 
                                 Calendar cal = Calendar.getInstance();
-                                cal.add(Calendar.MINUTE, -p);                                
+                                cal.add(Calendar.MINUTE, -minutes);                                
                                
 
                                 // The variable names differ from the FTP loop, but the first token
