@@ -366,13 +366,13 @@ public final class PluginClient {
                                 System.out.println
                                         ("parameter for command rmd required");
                             } else if (stack.size() == 1) {
-                                FileInfo created =
+                                FileInfo removed =
                                 new FileInfo("",
                                              (String) stack.pop() + "/",
                                              true);
                                 // The FTP rmd passes true as remove's second argument. The WebDAV
                                 // delete passes false.
-                                client.remove(created, true);
+                                client.remove(removed, true);
 
                             }
 
@@ -1810,13 +1810,13 @@ public final class PluginClient {
                                                 "parameter for command rmd required");
                             } else if (stack.size() == 1) {
 
-                                FileInfo created =
+                                FileInfo removed =
                                 new FileInfo("",
                                              (String) stack.pop(),
                                              true);
                                 // Unlike the FTP rmd, remove gets false as its second argument
                                 // here.
-                                client.remove(created, false);
+                                client.remove(removed, false);
 
                             }
 
