@@ -1439,12 +1439,12 @@ public final class PluginClient {
                                 sourceUrl = (String) stack.pop() + "/";
 
                                 try {
-                                    FileInfo a = new FileInfo("", sourceUrl,
+                                    FileInfo sourceFile = new FileInfo("", sourceUrl,
                                             true);
 
-                                    FileInfo b = new FileInfo("", desUrl, true);
+                                    FileInfo desFile = new FileInfo("", desUrl, true);
 
-                                    client.syncModificationTime(b, a);
+                                    client.syncModificationTime(desFile, sourceFile);
 
                                 } catch (Exception e) {
                                     throw e;
@@ -2676,13 +2676,13 @@ public final class PluginClient {
                                 // Both FileInfo objects get the current time as their modification
                                 // time before the call. Neither path gets a trailing slash or a
                                 // local prefix.
-                                FileInfo a = new FileInfo("", sourceUrl, true);
-                                a.setFileModificationTime(new Date());
+                                FileInfo sourceFile = new FileInfo("", sourceUrl, true);
+                                sourceFile.setFileModificationTime(new Date());
 
-                                FileInfo b = new FileInfo("", desUrl, true);
-                                b.setFileModificationTime(new Date());
+                                FileInfo desFile = new FileInfo("", desUrl, true);
+                                desFile.setFileModificationTime(new Date());
 
-                                client.syncModificationTime(a, b);
+                                client.syncModificationTime(sourceFile, desFile);
 
                             }
 
