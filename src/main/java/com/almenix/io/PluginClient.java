@@ -727,27 +727,27 @@ public final class PluginClient {
                                         ("parameter for command stor/put required");
 
                             } else if (stack.size() == 2) {
-                                String fileName1 = null;
-                                String fileName2 = null;
+                                String content = null;
+                                String fileName = null;
 
                                 // The first pop is the second token, the content. The second pop
                                 // is the first token, the target name, which gets a trailing
                                 // slash.
-                                fileName1 = (String) stack.pop();
+                                content = (String) stack.pop();
 
-                                fileName2 = (String) stack.pop() + "/";
+                                fileName = (String) stack.pop() + "/";
 
                                 try {
                                     // The second argument is itself the uploaded content, not a
                                     // file name. Its characters are encoded with the platform
                                     // default charset. "putis a.txt hello" writes the five bytes
                                     // of hello to "a.txt/".
-                                    byte[] buf = fileName1.getBytes();
+                                    byte[] buf = content.getBytes();
                                     ByteArrayInputStream bais =
                                     new ByteArrayInputStream(buf);
 
                                     client.putData
-                                            (fileName2, bais);
+                                            (fileName, bais);
                                     bais.close();
                                 } catch (Exception e) {
                                     throw e;
@@ -766,18 +766,18 @@ public final class PluginClient {
                                         ("parameter for command stor/put required");
 
                             } else if (stack.size() == 2) {
-                                String fileName1 = null;
-                                String fileName2 = null;
+                                String content = null;
+                                String fileName = null;
 
-                                fileName1 = (String) stack.pop();
+                                content = (String) stack.pop();
 
-                                fileName2 = (String) stack.pop() + "/";
+                                fileName = (String) stack.pop() + "/";
 
                                 try {
 
-                                    byte[] buf = fileName1.getBytes();
+                                    byte[] buf = content.getBytes();
 
-                                    client.putData(fileName2, buf);
+                                    client.putData(fileName, buf);
 
                                 } catch (Exception e) {
                                     throw e;
@@ -2133,21 +2133,21 @@ public final class PluginClient {
                                                 "parameter for command stor/put required");
 
                             } else if (stack.size() == 2) {
-                                String fileName1 = null;
-                                String fileName2 = null;
+                                String content = null;
+                                String fileName = null;
 
-                                fileName1 = (String) stack.pop();
+                                content = (String) stack.pop();
 
-                                fileName2 = (String) stack.pop();
+                                fileName = (String) stack.pop();
 
                                 // The content is the second token's characters in the platform
                                 // default charset. The target name is used as typed, without a
                                 // slash.
-                                byte[] buf = fileName1.getBytes();
+                                byte[] buf = content.getBytes();
                                 ByteArrayInputStream bais =
                                 new ByteArrayInputStream(buf);
 
-                                client.putData(fileName2, bais);
+                                client.putData(fileName, bais);
                                 bais.close();
 
                             }
@@ -2164,19 +2164,19 @@ public final class PluginClient {
                                                 "parameter for command stor/put required");
 
                             } else if (stack.size() == 2) {
-                                String fileName1 = null;
-                                String fileName2 = null;
+                                String content = null;
+                                String fileName = null;
 
-                                fileName1 = (String) stack.pop();
+                                content = (String) stack.pop();
 
                                 // Unlike putis in this loop, storb adds a trailing slash to the
                                 // target.
-                                fileName2 = (String) stack.pop() + "/";
+                                fileName = (String) stack.pop() + "/";
 
 
-                                byte[] buf = fileName1.getBytes();
+                                byte[] buf = content.getBytes();
 
-                                client.putData(fileName2, buf);
+                                client.putData(fileName, buf);
 
                             }
 
