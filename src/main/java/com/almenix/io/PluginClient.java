@@ -1379,33 +1379,33 @@ public final class PluginClient {
                                         ("parameter for command syncsel required");
 
                             } else if (stack.size() == 4) {
-                                String fileName = null;
-                                String fileName1a = null;
-                                String fileName2a = null;
-                                String fileName1b = null;
+                                String secondTarget = null;
+                                String secondSource = null;
+                                String firstTarget = null;
+                                String firstSource = null;
 
                                 // For tokens a b c d, sources are [local/c/, local/a/] and targets
                                 // [d/, b/]. The first and third tokens are made absolute against
                                 // local.
-                                fileName = (String) stack.pop() + "/";
-                                fileName1a = local.getAbsolutePath() + "/"
+                                secondTarget = (String) stack.pop() + "/";
+                                secondSource = local.getAbsolutePath() + "/"
                                              +
                                              (String) stack.pop()
                                              + "/";
-                                fileName2a = (String) stack.pop() + "/";
-                                fileName1b = local.getAbsolutePath() + "/"
+                                firstTarget = (String) stack.pop() + "/";
+                                firstSource = local.getAbsolutePath() + "/"
                                              +
                                              (String) stack.pop()
                                              + "/";
 
                                 try {
                                     Vector targetFiles = new Vector(0, 1);
-                                    targetFiles.addElement(new FileInfo("", fileName, true));
-                                    targetFiles.addElement(new FileInfo("", fileName2a, true));
+                                    targetFiles.addElement(new FileInfo("", secondTarget, true));
+                                    targetFiles.addElement(new FileInfo("", firstTarget, true));
 
                                     Vector sourceFiles = new Vector(0, 1);
-                                    sourceFiles.addElement(new FileInfo("", fileName1a, true));
-                                    sourceFiles.addElement(new FileInfo("", fileName1b, true));
+                                    sourceFiles.addElement(new FileInfo("", secondSource, true));
+                                    sourceFiles.addElement(new FileInfo("", firstSource, true));
 
                                     client.sync(sourceFiles, targetFiles);
 
@@ -1461,32 +1461,32 @@ public final class PluginClient {
                                         ("parameter for command synctimesel required");
 
                             } else if (stack.size() == 4) {
-                                String fileName = null;
-                                String fileName1a = null;
-                                String fileName2a = null;
-                                String fileName1b = null;
+                                String secondTarget = null;
+                                String secondSource = null;
+                                String firstTarget = null;
+                                String firstSource = null;
 
-                                fileName = (String) stack.pop() + "/";
+                                secondTarget = (String) stack.pop() + "/";
                                 // Same token layout as syncsel: for a b c d, sources are
                                 // [local/c/, local/a/] and targets [d/, b/].
-                                fileName1a = local.getAbsolutePath() + "/"
+                                secondSource = local.getAbsolutePath() + "/"
                                              +
                                              (String) stack.pop()
                                              + "/";
-                                fileName2a = (String) stack.pop() + "/";
-                                fileName1b = local.getAbsolutePath() + "/"
+                                firstTarget = (String) stack.pop() + "/";
+                                firstSource = local.getAbsolutePath() + "/"
                                              +
                                              (String) stack.pop()
                                              + "/";
 
                                 try {
                                     Vector targetFiles = new Vector(0, 1);
-                                    targetFiles.addElement(new FileInfo("", fileName, true));
-                                    targetFiles.addElement(new FileInfo("", fileName2a, true));
+                                    targetFiles.addElement(new FileInfo("", secondTarget, true));
+                                    targetFiles.addElement(new FileInfo("", firstTarget, true));
 
                                     Vector sourceFiles = new Vector(0, 1);
-                                    sourceFiles.addElement(new FileInfo("", fileName1a, true));
-                                    sourceFiles.addElement(new FileInfo("", fileName1b, true));
+                                    sourceFiles.addElement(new FileInfo("", secondSource, true));
+                                    sourceFiles.addElement(new FileInfo("", firstSource, true));
 
                                     client.syncModificationTime(sourceFiles, targetFiles);
                                 } catch (Exception e) {
@@ -2722,33 +2722,33 @@ public final class PluginClient {
                                                 "parameter for command synctimesel required");
 
                             } else if (stack.size() == 4) {
-                                String fileName = null;
-                                String fileName1a = null;
-                                String fileName2a = null;
-                                String fileName1b = null;
+                                String secondTarget = null;
+                                String secondSource = null;
+                                String firstTarget = null;
+                                String firstSource = null;
 
-                                fileName = (String) stack.pop() + "/";
+                                secondTarget = (String) stack.pop() + "/";
 
-                                fileName1a = local.getAbsolutePath() + "/"
+                                secondSource = local.getAbsolutePath() + "/"
                                              +
                                              (String) stack.pop()
                                              + "/";
-                                fileName2a = (String) stack.pop() + "/";
-                                fileName1b = local.getAbsolutePath() + "/"
+                                firstTarget = (String) stack.pop() + "/";
+                                firstSource = local.getAbsolutePath() + "/"
                                              +
                                              (String) stack.pop()
                                              + "/";
 
 
                                 Vector targetFiles = new Vector(0, 1);
-                                targetFiles.addElement(new FileInfo("", fileName, true));
-                                targetFiles.addElement(new FileInfo("", fileName2a, true));
+                                targetFiles.addElement(new FileInfo("", secondTarget, true));
+                                targetFiles.addElement(new FileInfo("", firstTarget, true));
                                 ((FileInfo) targetFiles.elementAt(0)).setFileModificationTime(new Date());
                                 ((FileInfo) targetFiles.elementAt(1)).setFileModificationTime(new Date());
 
                                 Vector sourceFiles = new Vector(0, 1);
-                                sourceFiles.addElement(new FileInfo("", fileName1a, true));
-                                sourceFiles.addElement(new FileInfo("", fileName1b, true));
+                                sourceFiles.addElement(new FileInfo("", secondSource, true));
+                                sourceFiles.addElement(new FileInfo("", firstSource, true));
 
                                 client.syncModificationTime(sourceFiles, targetFiles);
                                 
@@ -2764,31 +2764,31 @@ public final class PluginClient {
                                                 "parameter for command syncsel required");
 
                             } else if (stack.size() == 4) {
-                                String fileName = null;
-                                String fileName1a = null;
-                                String fileName2a = null;
-                                String fileName1b = null;
+                                String secondTarget = null;
+                                String secondSource = null;
+                                String firstTarget = null;
+                                String firstSource = null;
 
-                                fileName = (String) stack.pop() + "/";
+                                secondTarget = (String) stack.pop() + "/";
 
-                                fileName1a = local.getAbsolutePath() + "/"
+                                secondSource = local.getAbsolutePath() + "/"
                                              +
                                              (String) stack.pop()
                                              + "/";
-                                fileName2a = (String) stack.pop() + "/";
-                                fileName1b = local.getAbsolutePath() + "/"
+                                firstTarget = (String) stack.pop() + "/";
+                                firstSource = local.getAbsolutePath() + "/"
                                              +
                                              (String) stack.pop()
                                              + "/";
 
 
                                 Vector targetFiles = new Vector(0, 1);
-                                targetFiles.addElement(new FileInfo("", fileName, true));
-                                targetFiles.addElement(new FileInfo("", fileName2a, true));
+                                targetFiles.addElement(new FileInfo("", secondTarget, true));
+                                targetFiles.addElement(new FileInfo("", firstTarget, true));
 
                                 Vector sourceFiles = new Vector(0, 1);
-                                sourceFiles.addElement(new FileInfo("", fileName1a, true));
-                                sourceFiles.addElement(new FileInfo("", fileName1b, true));
+                                sourceFiles.addElement(new FileInfo("", secondSource, true));
+                                sourceFiles.addElement(new FileInfo("", firstSource, true));
 
                                 client.sync(sourceFiles, targetFiles);
                                 
