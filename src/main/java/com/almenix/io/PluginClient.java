@@ -1285,24 +1285,24 @@ public final class PluginClient {
                                         ("parameter for command putsel required");
 
                             } else if (stack.size() == 4) {
-                                String fileName = null;
-                                String fileName2 = null;
-                                String fileName3 = null;
-                                String fileName4 = null;
+                                String secondTarget = null;
+                                String firstTarget = null;
+                                String secondSource = null;
+                                String firstSource = null;
 
                                 // Four tokens a b c d are popped as d, c, b, a. The vectors end up
                                 // as sources [local/c/, local/a/] and targets [d/, b/]. Element i
                                 // of both vectors comes from the same typed pair, with the pair
                                 // typed last at element 0. Both source tokens are made absolute
                                 // against local; the target tokens are not.
-                                fileName = (String) stack.pop() + "/";
+                                secondTarget = (String) stack.pop() + "/";
 
-                                fileName3 = local.getAbsolutePath() + "/"
+                                secondSource = local.getAbsolutePath() + "/"
                                             +
                                             (String) stack.pop()
                                             + "/";
-                                fileName2 = (String) stack.pop() + "/";
-                                fileName4 = local.getAbsolutePath() + "/"
+                                firstTarget = (String) stack.pop() + "/";
+                                firstSource = local.getAbsolutePath() + "/"
                                             +
                                             (String) stack.pop()
                                             + "/";
@@ -1312,12 +1312,12 @@ public final class PluginClient {
                                     // new Vector(0, 1) starts empty and grows one element at a
                                     // time. Each vector here holds exactly two entries.
                                     Vector sourceFiles = new Vector(0, 1);
-                                    sourceFiles.addElement(new FileInfo("", fileName3, false));
-                                    sourceFiles.addElement(new FileInfo("", fileName4, false));
+                                    sourceFiles.addElement(new FileInfo("", secondSource, false));
+                                    sourceFiles.addElement(new FileInfo("", firstSource, false));
 
                                     Vector targetFiles = new Vector(0, 1);
-                                    targetFiles.addElement(new FileInfo("", fileName, false));
-                                    targetFiles.addElement(new FileInfo("", fileName2, false));
+                                    targetFiles.addElement(new FileInfo("", secondTarget, false));
+                                    targetFiles.addElement(new FileInfo("", firstTarget, false));
 
                                     client.put(sourceFiles, targetFiles);
 
@@ -1337,31 +1337,31 @@ public final class PluginClient {
                                         ("parameter for command getsel required");
 
                             } else if (stack.size() == 4) {
-                                String fileName = null;
-                                String fileName2 = null;
-                                String fileName3 = null;
-                                String fileName4 = null;
+                                String secondTarget = null;
+                                String secondSource = null;
+                                String firstTarget = null;
+                                String firstSource = null;
 
-                                // For tokens a b c d the pops give fileName d/, fileName2 c/,
-                                // fileName3 b/ and fileName4 a/. Sources are therefore [c/, a/]
+                                // For tokens a b c d the pops give secondTarget d/, secondSource c/,
+                                // firstTarget b/ and firstSource a/. Sources are therefore [c/, a/]
                                 // and targets [d/, b/]. As in putsel, element i of each vector
                                 // comes from the same typed pair, last pair first. No path here is
                                 // made absolute against local.
-                                fileName = (String) stack.pop() + "/";
+                                secondTarget = (String) stack.pop() + "/";
 
-                                fileName2 = (String) stack.pop() + "/";
-                                fileName3 = (String) stack.pop() + "/";
-                                fileName4 = (String) stack.pop() + "/";
+                                secondSource = (String) stack.pop() + "/";
+                                firstTarget = (String) stack.pop() + "/";
+                                firstSource = (String) stack.pop() + "/";
 
                                 try {
 
                                     Vector sourceFiles = new Vector(0, 1);
-                                    sourceFiles.addElement(new FileInfo("", fileName2, false));
-                                    sourceFiles.addElement(new FileInfo("", fileName4, false));
+                                    sourceFiles.addElement(new FileInfo("", secondSource, false));
+                                    sourceFiles.addElement(new FileInfo("", firstSource, false));
 
                                     Vector targetFiles = new Vector(0, 1);
-                                    targetFiles.addElement(new FileInfo("", fileName, false));
-                                    targetFiles.addElement(new FileInfo("", fileName3, false));
+                                    targetFiles.addElement(new FileInfo("", secondTarget, false));
+                                    targetFiles.addElement(new FileInfo("", firstTarget, false));
 
                                     client.get(sourceFiles, targetFiles);
 
@@ -2586,33 +2586,33 @@ public final class PluginClient {
                                         "parameter for command putsel required");
 
                             } else if (stack.size() == 4) {
-                                String fileName = null;
-                                String fileName2 = null;
-                                String fileName3 = null;
-                                String fileName4 = null;
+                                String secondTarget = null;
+                                String firstTarget = null;
+                                String secondSource = null;
+                                String firstSource = null;
 
-                                fileName = (String) stack.pop() + "/";
+                                secondTarget = (String) stack.pop() + "/";
 
                                 // Same token layout as the FTP putsel: for a b c d, sources are
                                 // [local/c/, local/a/] and targets [d/, b/].
-                                fileName3 = local.getAbsolutePath() + "/"
+                                secondSource = local.getAbsolutePath() + "/"
                                             +
                                             (String) stack.pop()
                                             + "/";
-                                fileName2 = (String) stack.pop() + "/";
-                                fileName4 = local.getAbsolutePath() + "/"
+                                firstTarget = (String) stack.pop() + "/";
+                                firstSource = local.getAbsolutePath() + "/"
                                             +
                                             (String) stack.pop()
                                             + "/";
 
 
                                 Vector sourceFiles = new Vector(0, 1);
-                                sourceFiles.addElement(new FileInfo("", fileName3, true));
-                                sourceFiles.addElement(new FileInfo("", fileName4, true));
+                                sourceFiles.addElement(new FileInfo("", secondSource, true));
+                                sourceFiles.addElement(new FileInfo("", firstSource, true));
 
                                 Vector targetFiles = new Vector(0, 1);
-                                targetFiles.addElement(new FileInfo("", fileName, true));
-                                targetFiles.addElement(new FileInfo("", fileName2, true));
+                                targetFiles.addElement(new FileInfo("", secondTarget, true));
+                                targetFiles.addElement(new FileInfo("", firstTarget, true));
 
                                 client.put(sourceFiles, targetFiles);
                                 
@@ -2629,26 +2629,26 @@ public final class PluginClient {
                                         "parameter for command getsel required");
 
                             } else if (stack.size() == 4) {
-                                String fileName = null;
-                                String fileName2 = null;
-                                String fileName3 = null;
-                                String fileName4 = null;
+                                String secondTarget = null;
+                                String secondSource = null;
+                                String firstTarget = null;
+                                String firstSource = null;
 
-                                fileName = (String) stack.pop() + "/";
+                                secondTarget = (String) stack.pop() + "/";
 
-                                fileName2 = (String) stack.pop() + "/";
-                                fileName3 = (String) stack.pop() + "/";
-                                fileName4 = (String) stack.pop() + "/";
+                                secondSource = (String) stack.pop() + "/";
+                                firstTarget = (String) stack.pop() + "/";
+                                firstSource = (String) stack.pop() + "/";
 
 
 
                                 Vector sourceFiles = new Vector(0, 1);
-                                sourceFiles.addElement(new FileInfo("", fileName2, true));
-                                sourceFiles.addElement(new FileInfo("", fileName4, true));
+                                sourceFiles.addElement(new FileInfo("", secondSource, true));
+                                sourceFiles.addElement(new FileInfo("", firstSource, true));
 
                                 Vector targetFiles = new Vector(0, 1);
-                                targetFiles.addElement(new FileInfo("", fileName, true));
-                                targetFiles.addElement(new FileInfo("", fileName3, true));
+                                targetFiles.addElement(new FileInfo("", secondTarget, true));
+                                targetFiles.addElement(new FileInfo("", firstTarget, true));
 
                                 client.get(sourceFiles, targetFiles);
 
