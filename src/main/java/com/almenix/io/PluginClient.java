@@ -692,24 +692,24 @@ public final class PluginClient {
                                 }
 
                             } else if (stack.size() == 2) {
-                                String fileName1 = null;
+                                String targetName = null;
 
 
-                                // With two arguments, fileName1 is the second token and fileName2
+                                // With two arguments, targetName is the second token and sourceName
                                 // the first, each with a trailing slash. "getf r.txt l.txt" calls
                                 // get with "r.txt/" first and "l.txt/" second, so the first typed
                                 // name is always the first FileInfo.
-                                fileName1 = (String) stack.pop() + "/";
-                                String fileName2 = null;
+                                targetName = (String) stack.pop() + "/";
+                                String sourceName = null;
 
-                                fileName2 = (String) stack.pop() + "/";
+                                sourceName = (String) stack.pop() + "/";
 
                                 System.out.println("File content as file: ");
                                 try {
                                     client.get(new FileInfo
-                                               ("", fileName2, false),
+                                               ("", sourceName, false),
                                                new FileInfo
-                                               ("", fileName1, false));
+                                               ("", targetName, false));
                                 } catch (Exception e) {
                                     throw e;
                                 }
@@ -2099,11 +2099,11 @@ public final class PluginClient {
                                 }
 
                             } else if (stack.size() == 2) {
-                                String fileName1 = null;
-                                fileName1 = (String) stack.pop();
-                                String fileName2 = null;
+                                String targetName = null;
+                                targetName = (String) stack.pop();
+                                String sourceName = null;
 
-                                fileName2 = (String) stack.pop();
+                                sourceName = (String) stack.pop();
 
                                 System.out.println("File content as file: ");
                                 try {
@@ -2111,8 +2111,8 @@ public final class PluginClient {
 
                                     // Same order as the FTP getf, but without trailing slashes:
                                     // the first typed name is the first FileInfo.
-                                    client.get(new FileInfo("", fileName2,
-                                            false), new FileInfo("", fileName1,
+                                    client.get(new FileInfo("", sourceName,
+                                            false), new FileInfo("", targetName,
                                             false));
 
                                 } catch (Exception e) {
