@@ -338,9 +338,7 @@ public final class PluginClient {
                         } else if (cmd.equalsIgnoreCase("pwd") == true
                                    || cmd.equalsIgnoreCase("pwc") == true) {
 
-                            String toprint = client.getCurrentDirectory();
-
-                            System.out.println(toprint);
+                            System.out.println(client.getCurrentDirectory());
 
                         } else if (cmd.equalsIgnoreCase("mkd") == true
                                    || cmd.equalsIgnoreCase("md") == true) {
@@ -368,13 +366,13 @@ public final class PluginClient {
                                 System.out.println
                                         ("parameter for command rmd required");
                             } else if (stack.size() == 1) {
-                                FileInfo created =
+                                FileInfo removed =
                                 new FileInfo("",
                                              (String) stack.pop() + "/",
                                              true);
                                 // The FTP rmd passes true as remove's second argument. The WebDAV
                                 // delete passes false.
-                                client.remove(created, true);
+                                client.remove(removed, true);
 
                             }
 
@@ -629,7 +627,7 @@ public final class PluginClient {
                                     // multi-byte character prints as several separate characters.
                                     while ((c = in.read()) != -1) {
                                         System.out.print
-                                                (new Character((char) c));
+                                                ((char) c);
 
                                     }
                                     in.close();
@@ -694,24 +692,24 @@ public final class PluginClient {
                                 }
 
                             } else if (stack.size() == 2) {
-                                String fileName1 = null;
+                                String targetName = null;
 
 
-                                // With two arguments, fileName1 is the second token and fileName2
+                                // With two arguments, targetName is the second token and sourceName
                                 // the first, each with a trailing slash. "getf r.txt l.txt" calls
                                 // get with "r.txt/" first and "l.txt/" second, so the first typed
                                 // name is always the first FileInfo.
-                                fileName1 = (String) stack.pop() + "/";
-                                String fileName2 = null;
+                                targetName = (String) stack.pop() + "/";
+                                String sourceName = null;
 
-                                fileName2 = (String) stack.pop() + "/";
+                                sourceName = (String) stack.pop() + "/";
 
                                 System.out.println("File content as file: ");
                                 try {
                                     client.get(new FileInfo
-                                               ("", fileName2, false),
+                                               ("", sourceName, false),
                                                new FileInfo
-                                               ("", fileName1, false));
+                                               ("", targetName, false));
                                 } catch (Exception e) {
                                     throw e;
                                 }
@@ -729,27 +727,27 @@ public final class PluginClient {
                                         ("parameter for command stor/put required");
 
                             } else if (stack.size() == 2) {
-                                String fileName1 = null;
-                                String fileName2 = null;
+                                String content = null;
+                                String fileName = null;
 
                                 // The first pop is the second token, the content. The second pop
                                 // is the first token, the target name, which gets a trailing
                                 // slash.
-                                fileName1 = (String) stack.pop();
+                                content = (String) stack.pop();
 
-                                fileName2 = (String) stack.pop() + "/";
+                                fileName = (String) stack.pop() + "/";
 
                                 try {
                                     // The second argument is itself the uploaded content, not a
                                     // file name. Its characters are encoded with the platform
                                     // default charset. "putis a.txt hello" writes the five bytes
                                     // of hello to "a.txt/".
-                                    byte[] buf = fileName1.getBytes();
+                                    byte[] buf = content.getBytes();
                                     ByteArrayInputStream bais =
                                     new ByteArrayInputStream(buf);
 
                                     client.putData
-                                            (fileName2, bais);
+                                            (fileName, bais);
                                     bais.close();
                                 } catch (Exception e) {
                                     throw e;
@@ -768,18 +766,18 @@ public final class PluginClient {
                                         ("parameter for command stor/put required");
 
                             } else if (stack.size() == 2) {
-                                String fileName1 = null;
-                                String fileName2 = null;
+                                String content = null;
+                                String fileName = null;
 
-                                fileName1 = (String) stack.pop();
+                                content = (String) stack.pop();
 
-                                fileName2 = (String) stack.pop() + "/";
+                                fileName = (String) stack.pop() + "/";
 
                                 try {
 
-                                    byte[] buf = fileName1.getBytes();
+                                    byte[] buf = content.getBytes();
 
-                                    client.putData(fileName2, buf);
+                                    client.putData(fileName, buf);
 
                                 } catch (Exception e) {
                                     throw e;
@@ -839,7 +837,6 @@ public final class PluginClient {
                                 fromPath2 = (String) stack.pop() + "/";
 
                                 try {
-                                    File f2 = new File(toPath);
                                     client.put(new FileInfo("", fromPath2,
                                             false), new FileInfo("", toPath,
                                                                  false));
@@ -1136,20 +1133,20 @@ public final class PluginClient {
                             } else if (stack.size() == 3) {
                                 String url = null;
                                 String localName = null;
-                                String tmp = (String) stack.pop();
+                                String minutesToken = (String) stack.pop();
                                 // Three arguments are needed, and the last one, a number of
                                 // minutes, is popped first. new Integer throws
                                 // NumberFormatException for anything that is not a decimal int,
                                 // including values outside the int range. The per-command catch
                                 // reports it and no transfer starts.
-                                int p = new Integer(tmp).intValue();
+                                int minutes = new Integer(minutesToken).intValue();
 
 
                                 Calendar cal = Calendar.getInstance();
                                 // The cut-off is now minus the given minutes. At 12:00, 90 gives
                                 // 10:30 and 0 gives now. A negative number gives a time in the
                                 // future.
-                                cal.add(Calendar.MINUTE, -p);
+                                cal.add(Calendar.MINUTE, -minutes);
 
                                 // Prints the computed cut-off so the user can see which time was
                                 // used. Only putinc in the FTP loop prints it.
@@ -1196,12 +1193,12 @@ public final class PluginClient {
                             } else if (stack.size() == 3) {
                                 String url = null;
                                 String localName = null;
-                                String tmp = (String) stack.pop();
-                                int p = new Integer(tmp).intValue();
+                                String minutesToken = (String) stack.pop();
+                                int minutes = new Integer(minutesToken).intValue();
 
 
                                 Calendar cal = Calendar.getInstance();
-                                cal.add(Calendar.MINUTE, -p);
+                                cal.add(Calendar.MINUTE, -minutes);
 
                                 // The argument order is the same as putinc, but neither path is
                                 // made absolute against local. "getinc a b 30" calls
@@ -1288,24 +1285,24 @@ public final class PluginClient {
                                         ("parameter for command putsel required");
 
                             } else if (stack.size() == 4) {
-                                String fileName = null;
-                                String fileName2 = null;
-                                String fileName3 = null;
-                                String fileName4 = null;
+                                String secondTarget = null;
+                                String firstTarget = null;
+                                String secondSource = null;
+                                String firstSource = null;
 
                                 // Four tokens a b c d are popped as d, c, b, a. The vectors end up
                                 // as sources [local/c/, local/a/] and targets [d/, b/]. Element i
                                 // of both vectors comes from the same typed pair, with the pair
                                 // typed last at element 0. Both source tokens are made absolute
                                 // against local; the target tokens are not.
-                                fileName = (String) stack.pop() + "/";
+                                secondTarget = (String) stack.pop() + "/";
 
-                                fileName3 = local.getAbsolutePath() + "/"
+                                secondSource = local.getAbsolutePath() + "/"
                                             +
                                             (String) stack.pop()
                                             + "/";
-                                fileName2 = (String) stack.pop() + "/";
-                                fileName4 = local.getAbsolutePath() + "/"
+                                firstTarget = (String) stack.pop() + "/";
+                                firstSource = local.getAbsolutePath() + "/"
                                             +
                                             (String) stack.pop()
                                             + "/";
@@ -1315,12 +1312,12 @@ public final class PluginClient {
                                     // new Vector(0, 1) starts empty and grows one element at a
                                     // time. Each vector here holds exactly two entries.
                                     Vector sourceFiles = new Vector(0, 1);
-                                    sourceFiles.addElement(new FileInfo("", fileName3, false));
-                                    sourceFiles.addElement(new FileInfo("", fileName4, false));
+                                    sourceFiles.addElement(new FileInfo("", secondSource, false));
+                                    sourceFiles.addElement(new FileInfo("", firstSource, false));
 
                                     Vector targetFiles = new Vector(0, 1);
-                                    targetFiles.addElement(new FileInfo("", fileName, false));
-                                    targetFiles.addElement(new FileInfo("", fileName2, false));
+                                    targetFiles.addElement(new FileInfo("", secondTarget, false));
+                                    targetFiles.addElement(new FileInfo("", firstTarget, false));
 
                                     client.put(sourceFiles, targetFiles);
 
@@ -1340,31 +1337,31 @@ public final class PluginClient {
                                         ("parameter for command getsel required");
 
                             } else if (stack.size() == 4) {
-                                String fileName = null;
-                                String fileName2 = null;
-                                String fileName3 = null;
-                                String fileName4 = null;
+                                String secondTarget = null;
+                                String secondSource = null;
+                                String firstTarget = null;
+                                String firstSource = null;
 
-                                // For tokens a b c d the pops give fileName d/, fileName2 c/,
-                                // fileName3 b/ and fileName4 a/. Sources are therefore [c/, a/]
+                                // For tokens a b c d the pops give secondTarget d/, secondSource c/,
+                                // firstTarget b/ and firstSource a/. Sources are therefore [c/, a/]
                                 // and targets [d/, b/]. As in putsel, element i of each vector
                                 // comes from the same typed pair, last pair first. No path here is
                                 // made absolute against local.
-                                fileName = (String) stack.pop() + "/";
+                                secondTarget = (String) stack.pop() + "/";
 
-                                fileName2 = (String) stack.pop() + "/";
-                                fileName3 = (String) stack.pop() + "/";
-                                fileName4 = (String) stack.pop() + "/";
+                                secondSource = (String) stack.pop() + "/";
+                                firstTarget = (String) stack.pop() + "/";
+                                firstSource = (String) stack.pop() + "/";
 
                                 try {
 
                                     Vector sourceFiles = new Vector(0, 1);
-                                    sourceFiles.addElement(new FileInfo("", fileName2, false));
-                                    sourceFiles.addElement(new FileInfo("", fileName4, false));
+                                    sourceFiles.addElement(new FileInfo("", secondSource, false));
+                                    sourceFiles.addElement(new FileInfo("", firstSource, false));
 
                                     Vector targetFiles = new Vector(0, 1);
-                                    targetFiles.addElement(new FileInfo("", fileName, false));
-                                    targetFiles.addElement(new FileInfo("", fileName3, false));
+                                    targetFiles.addElement(new FileInfo("", secondTarget, false));
+                                    targetFiles.addElement(new FileInfo("", firstTarget, false));
 
                                     client.get(sourceFiles, targetFiles);
 
@@ -1382,33 +1379,33 @@ public final class PluginClient {
                                         ("parameter for command syncsel required");
 
                             } else if (stack.size() == 4) {
-                                String fileName = null;
-                                String fileName1a = null;
-                                String fileName2a = null;
-                                String fileName1b = null;
+                                String secondTarget = null;
+                                String secondSource = null;
+                                String firstTarget = null;
+                                String firstSource = null;
 
                                 // For tokens a b c d, sources are [local/c/, local/a/] and targets
                                 // [d/, b/]. The first and third tokens are made absolute against
                                 // local.
-                                fileName = (String) stack.pop() + "/";
-                                fileName1a = local.getAbsolutePath() + "/"
+                                secondTarget = (String) stack.pop() + "/";
+                                secondSource = local.getAbsolutePath() + "/"
                                              +
                                              (String) stack.pop()
                                              + "/";
-                                fileName2a = (String) stack.pop() + "/";
-                                fileName1b = local.getAbsolutePath() + "/"
+                                firstTarget = (String) stack.pop() + "/";
+                                firstSource = local.getAbsolutePath() + "/"
                                              +
                                              (String) stack.pop()
                                              + "/";
 
                                 try {
                                     Vector targetFiles = new Vector(0, 1);
-                                    targetFiles.addElement(new FileInfo("", fileName, true));
-                                    targetFiles.addElement(new FileInfo("", fileName2a, true));
+                                    targetFiles.addElement(new FileInfo("", secondTarget, true));
+                                    targetFiles.addElement(new FileInfo("", firstTarget, true));
 
                                     Vector sourceFiles = new Vector(0, 1);
-                                    sourceFiles.addElement(new FileInfo("", fileName1a, true));
-                                    sourceFiles.addElement(new FileInfo("", fileName1b, true));
+                                    sourceFiles.addElement(new FileInfo("", secondSource, true));
+                                    sourceFiles.addElement(new FileInfo("", firstSource, true));
 
                                     client.sync(sourceFiles, targetFiles);
 
@@ -1442,12 +1439,12 @@ public final class PluginClient {
                                 sourceUrl = (String) stack.pop() + "/";
 
                                 try {
-                                    FileInfo a = new FileInfo("", sourceUrl,
+                                    FileInfo sourceFile = new FileInfo("", sourceUrl,
                                             true);
 
-                                    FileInfo b = new FileInfo("", desUrl, true);
+                                    FileInfo desFile = new FileInfo("", desUrl, true);
 
-                                    client.syncModificationTime(b, a);
+                                    client.syncModificationTime(desFile, sourceFile);
 
                                 } catch (Exception e) {
                                     throw e;
@@ -1464,32 +1461,32 @@ public final class PluginClient {
                                         ("parameter for command synctimesel required");
 
                             } else if (stack.size() == 4) {
-                                String fileName = null;
-                                String fileName1a = null;
-                                String fileName2a = null;
-                                String fileName1b = null;
+                                String secondTarget = null;
+                                String secondSource = null;
+                                String firstTarget = null;
+                                String firstSource = null;
 
-                                fileName = (String) stack.pop() + "/";
+                                secondTarget = (String) stack.pop() + "/";
                                 // Same token layout as syncsel: for a b c d, sources are
                                 // [local/c/, local/a/] and targets [d/, b/].
-                                fileName1a = local.getAbsolutePath() + "/"
+                                secondSource = local.getAbsolutePath() + "/"
                                              +
                                              (String) stack.pop()
                                              + "/";
-                                fileName2a = (String) stack.pop() + "/";
-                                fileName1b = local.getAbsolutePath() + "/"
+                                firstTarget = (String) stack.pop() + "/";
+                                firstSource = local.getAbsolutePath() + "/"
                                              +
                                              (String) stack.pop()
                                              + "/";
 
                                 try {
                                     Vector targetFiles = new Vector(0, 1);
-                                    targetFiles.addElement(new FileInfo("", fileName, true));
-                                    targetFiles.addElement(new FileInfo("", fileName2a, true));
+                                    targetFiles.addElement(new FileInfo("", secondTarget, true));
+                                    targetFiles.addElement(new FileInfo("", firstTarget, true));
 
                                     Vector sourceFiles = new Vector(0, 1);
-                                    sourceFiles.addElement(new FileInfo("", fileName1a, true));
-                                    sourceFiles.addElement(new FileInfo("", fileName1b, true));
+                                    sourceFiles.addElement(new FileInfo("", secondSource, true));
+                                    sourceFiles.addElement(new FileInfo("", firstSource, true));
 
                                     client.syncModificationTime(sourceFiles, targetFiles);
                                 } catch (Exception e) {
@@ -1781,9 +1778,7 @@ public final class PluginClient {
                                    || cmd.equalsIgnoreCase("pwc") ==
                                            true) {
 
-                            String toprint = client.getCurrentDirectory();
-
-                            System.out.println(toprint);
+                            System.out.println(client.getCurrentDirectory());
 
                         } else if (cmd.equalsIgnoreCase("mkcol") == true
                                    || cmd.equalsIgnoreCase("mkd") == true
@@ -1815,13 +1810,13 @@ public final class PluginClient {
                                                 "parameter for command rmd required");
                             } else if (stack.size() == 1) {
 
-                                FileInfo created =
+                                FileInfo removed =
                                 new FileInfo("",
                                              (String) stack.pop(),
                                              true);
                                 // Unlike the FTP rmd, remove gets false as its second argument
                                 // here.
-                                client.remove(created, false);
+                                client.remove(removed, false);
 
                             }
 
@@ -2104,11 +2099,11 @@ public final class PluginClient {
                                 }
 
                             } else if (stack.size() == 2) {
-                                String fileName1 = null;
-                                fileName1 = (String) stack.pop();
-                                String fileName2 = null;
+                                String targetName = null;
+                                targetName = (String) stack.pop();
+                                String sourceName = null;
 
-                                fileName2 = (String) stack.pop();
+                                sourceName = (String) stack.pop();
 
                                 System.out.println("File content as file: ");
                                 try {
@@ -2116,8 +2111,8 @@ public final class PluginClient {
 
                                     // Same order as the FTP getf, but without trailing slashes:
                                     // the first typed name is the first FileInfo.
-                                    client.get(new FileInfo("", fileName2,
-                                            false), new FileInfo("", fileName1,
+                                    client.get(new FileInfo("", sourceName,
+                                            false), new FileInfo("", targetName,
                                             false));
 
                                 } catch (Exception e) {
@@ -2138,21 +2133,21 @@ public final class PluginClient {
                                                 "parameter for command stor/put required");
 
                             } else if (stack.size() == 2) {
-                                String fileName1 = null;
-                                String fileName2 = null;
+                                String content = null;
+                                String fileName = null;
 
-                                fileName1 = (String) stack.pop();
+                                content = (String) stack.pop();
 
-                                fileName2 = (String) stack.pop();
+                                fileName = (String) stack.pop();
 
                                 // The content is the second token's characters in the platform
                                 // default charset. The target name is used as typed, without a
                                 // slash.
-                                byte[] buf = fileName1.getBytes();
+                                byte[] buf = content.getBytes();
                                 ByteArrayInputStream bais =
                                 new ByteArrayInputStream(buf);
 
-                                client.putData(fileName2, bais);
+                                client.putData(fileName, bais);
                                 bais.close();
 
                             }
@@ -2169,19 +2164,19 @@ public final class PluginClient {
                                                 "parameter for command stor/put required");
 
                             } else if (stack.size() == 2) {
-                                String fileName1 = null;
-                                String fileName2 = null;
+                                String content = null;
+                                String fileName = null;
 
-                                fileName1 = (String) stack.pop();
+                                content = (String) stack.pop();
 
                                 // Unlike putis in this loop, storb adds a trailing slash to the
                                 // target.
-                                fileName2 = (String) stack.pop() + "/";
+                                fileName = (String) stack.pop() + "/";
 
 
-                                byte[] buf = fileName1.getBytes();
+                                byte[] buf = content.getBytes();
 
-                                client.putData(fileName2, buf);
+                                client.putData(fileName, buf);
 
                             }
 
@@ -2455,9 +2450,6 @@ public final class PluginClient {
 
                                 sourceUrl = (String) stack.pop();
 
-                                FileInfo f1 = new FileInfo("", sourceUrl, true);
-                                FileInfo f2 = new FileInfo("", desUrl, true);
-
                                 client.get(new FileInfo("", sourceUrl, true),
                                            new FileInfo("", desUrl, true));
                                 
@@ -2476,11 +2468,11 @@ public final class PluginClient {
                             } else if (stack.size() == 3) {
                                 String url = null;
                                 String localName = null;
-                                String tmp = (String) stack.pop();
-                                int p = new Integer(tmp).intValue();
+                                String minutesToken = (String) stack.pop();
+                                int minutes = new Integer(minutesToken).intValue();
 
                                 Calendar cal = Calendar.getInstance();
-                                cal.add(Calendar.MINUTE, -p);
+                                cal.add(Calendar.MINUTE, -minutes);
 
                                 // "putinc docs site 60" passes "docs" and "site" as typed, with no
                                 // slash and no local prefix, plus the time one hour ago.
@@ -2509,11 +2501,11 @@ public final class PluginClient {
                                 String url = null;
                                 String localName = null;
 
-                                String tmp = (String) stack.pop();
-                                int p = new Integer(tmp).intValue();
+                                String minutesToken = (String) stack.pop();
+                                int minutes = new Integer(minutesToken).intValue();
 
                                 Calendar cal = Calendar.getInstance();
-                                cal.add(Calendar.MINUTE, -p);                                
+                                cal.add(Calendar.MINUTE, -minutes);                                
                                
 
                                 // The variable names differ from the FTP loop, but the first token
@@ -2594,33 +2586,33 @@ public final class PluginClient {
                                         "parameter for command putsel required");
 
                             } else if (stack.size() == 4) {
-                                String fileName = null;
-                                String fileName2 = null;
-                                String fileName3 = null;
-                                String fileName4 = null;
+                                String secondTarget = null;
+                                String firstTarget = null;
+                                String secondSource = null;
+                                String firstSource = null;
 
-                                fileName = (String) stack.pop() + "/";
+                                secondTarget = (String) stack.pop() + "/";
 
                                 // Same token layout as the FTP putsel: for a b c d, sources are
                                 // [local/c/, local/a/] and targets [d/, b/].
-                                fileName3 = local.getAbsolutePath() + "/"
+                                secondSource = local.getAbsolutePath() + "/"
                                             +
                                             (String) stack.pop()
                                             + "/";
-                                fileName2 = (String) stack.pop() + "/";
-                                fileName4 = local.getAbsolutePath() + "/"
+                                firstTarget = (String) stack.pop() + "/";
+                                firstSource = local.getAbsolutePath() + "/"
                                             +
                                             (String) stack.pop()
                                             + "/";
 
 
                                 Vector sourceFiles = new Vector(0, 1);
-                                sourceFiles.addElement(new FileInfo("", fileName3, true));
-                                sourceFiles.addElement(new FileInfo("", fileName4, true));
+                                sourceFiles.addElement(new FileInfo("", secondSource, true));
+                                sourceFiles.addElement(new FileInfo("", firstSource, true));
 
                                 Vector targetFiles = new Vector(0, 1);
-                                targetFiles.addElement(new FileInfo("", fileName, true));
-                                targetFiles.addElement(new FileInfo("", fileName2, true));
+                                targetFiles.addElement(new FileInfo("", secondTarget, true));
+                                targetFiles.addElement(new FileInfo("", firstTarget, true));
 
                                 client.put(sourceFiles, targetFiles);
                                 
@@ -2637,26 +2629,26 @@ public final class PluginClient {
                                         "parameter for command getsel required");
 
                             } else if (stack.size() == 4) {
-                                String fileName = null;
-                                String fileName2 = null;
-                                String fileName3 = null;
-                                String fileName4 = null;
+                                String secondTarget = null;
+                                String secondSource = null;
+                                String firstTarget = null;
+                                String firstSource = null;
 
-                                fileName = (String) stack.pop() + "/";
+                                secondTarget = (String) stack.pop() + "/";
 
-                                fileName2 = (String) stack.pop() + "/";
-                                fileName3 = (String) stack.pop() + "/";
-                                fileName4 = (String) stack.pop() + "/";
+                                secondSource = (String) stack.pop() + "/";
+                                firstTarget = (String) stack.pop() + "/";
+                                firstSource = (String) stack.pop() + "/";
 
 
 
                                 Vector sourceFiles = new Vector(0, 1);
-                                sourceFiles.addElement(new FileInfo("", fileName2, true));
-                                sourceFiles.addElement(new FileInfo("", fileName4, true));
+                                sourceFiles.addElement(new FileInfo("", secondSource, true));
+                                sourceFiles.addElement(new FileInfo("", firstSource, true));
 
                                 Vector targetFiles = new Vector(0, 1);
-                                targetFiles.addElement(new FileInfo("", fileName, true));
-                                targetFiles.addElement(new FileInfo("", fileName3, true));
+                                targetFiles.addElement(new FileInfo("", secondTarget, true));
+                                targetFiles.addElement(new FileInfo("", firstTarget, true));
 
                                 client.get(sourceFiles, targetFiles);
 
@@ -2684,13 +2676,13 @@ public final class PluginClient {
                                 // Both FileInfo objects get the current time as their modification
                                 // time before the call. Neither path gets a trailing slash or a
                                 // local prefix.
-                                FileInfo a = new FileInfo("", sourceUrl, true);
-                                a.setFileModificationTime(new Date());
+                                FileInfo sourceFile = new FileInfo("", sourceUrl, true);
+                                sourceFile.setFileModificationTime(new Date());
 
-                                FileInfo b = new FileInfo("", desUrl, true);
-                                b.setFileModificationTime(new Date());
+                                FileInfo desFile = new FileInfo("", desUrl, true);
+                                desFile.setFileModificationTime(new Date());
 
-                                client.syncModificationTime(a, b);
+                                client.syncModificationTime(sourceFile, desFile);
 
                             }
 
@@ -2730,33 +2722,33 @@ public final class PluginClient {
                                                 "parameter for command synctimesel required");
 
                             } else if (stack.size() == 4) {
-                                String fileName = null;
-                                String fileName1a = null;
-                                String fileName2a = null;
-                                String fileName1b = null;
+                                String secondTarget = null;
+                                String secondSource = null;
+                                String firstTarget = null;
+                                String firstSource = null;
 
-                                fileName = (String) stack.pop() + "/";
+                                secondTarget = (String) stack.pop() + "/";
 
-                                fileName1a = local.getAbsolutePath() + "/"
+                                secondSource = local.getAbsolutePath() + "/"
                                              +
                                              (String) stack.pop()
                                              + "/";
-                                fileName2a = (String) stack.pop() + "/";
-                                fileName1b = local.getAbsolutePath() + "/"
+                                firstTarget = (String) stack.pop() + "/";
+                                firstSource = local.getAbsolutePath() + "/"
                                              +
                                              (String) stack.pop()
                                              + "/";
 
 
                                 Vector targetFiles = new Vector(0, 1);
-                                targetFiles.addElement(new FileInfo("", fileName, true));
-                                targetFiles.addElement(new FileInfo("", fileName2a, true));
+                                targetFiles.addElement(new FileInfo("", secondTarget, true));
+                                targetFiles.addElement(new FileInfo("", firstTarget, true));
                                 ((FileInfo) targetFiles.elementAt(0)).setFileModificationTime(new Date());
                                 ((FileInfo) targetFiles.elementAt(1)).setFileModificationTime(new Date());
 
                                 Vector sourceFiles = new Vector(0, 1);
-                                sourceFiles.addElement(new FileInfo("", fileName1a, true));
-                                sourceFiles.addElement(new FileInfo("", fileName1b, true));
+                                sourceFiles.addElement(new FileInfo("", secondSource, true));
+                                sourceFiles.addElement(new FileInfo("", firstSource, true));
 
                                 client.syncModificationTime(sourceFiles, targetFiles);
                                 
@@ -2772,31 +2764,31 @@ public final class PluginClient {
                                                 "parameter for command syncsel required");
 
                             } else if (stack.size() == 4) {
-                                String fileName = null;
-                                String fileName1a = null;
-                                String fileName2a = null;
-                                String fileName1b = null;
+                                String secondTarget = null;
+                                String secondSource = null;
+                                String firstTarget = null;
+                                String firstSource = null;
 
-                                fileName = (String) stack.pop() + "/";
+                                secondTarget = (String) stack.pop() + "/";
 
-                                fileName1a = local.getAbsolutePath() + "/"
+                                secondSource = local.getAbsolutePath() + "/"
                                              +
                                              (String) stack.pop()
                                              + "/";
-                                fileName2a = (String) stack.pop() + "/";
-                                fileName1b = local.getAbsolutePath() + "/"
+                                firstTarget = (String) stack.pop() + "/";
+                                firstSource = local.getAbsolutePath() + "/"
                                              +
                                              (String) stack.pop()
                                              + "/";
 
 
                                 Vector targetFiles = new Vector(0, 1);
-                                targetFiles.addElement(new FileInfo("", fileName, true));
-                                targetFiles.addElement(new FileInfo("", fileName2a, true));
+                                targetFiles.addElement(new FileInfo("", secondTarget, true));
+                                targetFiles.addElement(new FileInfo("", firstTarget, true));
 
                                 Vector sourceFiles = new Vector(0, 1);
-                                sourceFiles.addElement(new FileInfo("", fileName1a, true));
-                                sourceFiles.addElement(new FileInfo("", fileName1b, true));
+                                sourceFiles.addElement(new FileInfo("", secondSource, true));
+                                sourceFiles.addElement(new FileInfo("", firstSource, true));
 
                                 client.sync(sourceFiles, targetFiles);
                                 
