@@ -1789,21 +1789,21 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
 
     /**
      * Syncronize two paths with modification time.
-     * @param info1 is the info of the first path.
-     * @param info2 is the info of the second path.
+     * @param localFileInfo is the info of the local path.
+     * @param remoteFileInfo is the info of the remote path.
      * @throws PluginException if the operation failed.
      */
-    public void syncModificationTime(FileInfo info1, FileInfo info2)
+    public void syncModificationTime(FileInfo localFileInfo, FileInfo remoteFileInfo)
     throws PluginException
     {
-        String remotePath = cleanFileName(info2.getFileFullName());
-        String localPath = cleanFileName(info1.getFileFullName());
+        String remotePath = cleanFileName(remoteFileInfo.getFileFullName());
+        String localPath = cleanFileName(localFileInfo.getFileFullName());
 
         try
         {
             Vector v = (Vector) listFiles(remotePath);
             File file = new File(localPath);
-            if (info1.isDirectory())
+            if (localFileInfo.isDirectory())
             {
                 file.mkdir();
                 for (int i = 0; i < v.size(); i++)
@@ -1882,7 +1882,7 @@ System.out.println(getClass() + ":: CurDir: " + curDir);
         catch (Exception e)
         {
             e.printStackTrace();
-            throw new PluginException("Could not sync modification time: " + info1 + " and " + info2 + "; " + e);
+            throw new PluginException("Could not sync modification time: " + localFileInfo + " and " + remoteFileInfo + "; " + e);
         }
     }
 
